@@ -1,0 +1,41 @@
+package com.fenlezo.zhe800campus.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlezo.zhe800campus.R;
+
+public class UserEnterSchoolTimeAdapter extends AbstractListAdapter<String> {
+
+    public UserEnterSchoolTimeAdapter(Activity context) {
+        super(context);
+    }
+
+    private View newView() {
+        return LayoutInflater.from(mContext).inflate(
+                R.layout.layer_item_user_grade, null);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        final ViewHolder holder;
+        if (view == null) {
+            view = newView();
+            holder = new ViewHolder();
+            holder.mUserEnterTimeTv = (TextView) view
+                    .findViewById(R.id.tv_user_grade);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.mUserEnterTimeTv.setText(getList().get(i));
+        return view;
+    }
+
+    class ViewHolder {
+        TextView mUserEnterTimeTv;
+    }
+}

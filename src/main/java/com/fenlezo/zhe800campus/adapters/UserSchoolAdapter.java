@@ -1,0 +1,44 @@
+package com.fenlezo.zhe800campus.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlezo.zhe800campus.R;
+import com.fenlezo.zhe800campus.models.UserSchool;
+
+public class UserSchoolAdapter extends AbstractListAdapter<UserSchool> {
+
+    public UserSchoolAdapter(Activity context) {
+        super(context);
+    }
+
+    private View newView() {
+        return LayoutInflater.from(mContext).inflate(
+                R.layout.layer_item_user_grade, null);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        UserSchool mUserSchool = (UserSchool) getList().get(i);
+        final ViewHolder holder;
+        if (view == null) {
+            view = newView();
+            holder = new ViewHolder();
+            holder.mUserSchoolTv = (TextView) view
+                    .findViewById(R.id.tv_user_grade);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.mUserSchoolTv.setText(mUserSchool.schoolName);
+        return view;
+    }
+
+    class ViewHolder {
+        TextView mUserSchoolTv;
+    }
+
+}
