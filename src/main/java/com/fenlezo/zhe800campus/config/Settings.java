@@ -17,6 +17,7 @@ import com.fenlezo.zhe800campus.beans.CityTable;
 import com.fenlezo.zhe800campus.beans.ReceiveAddressTable;
 import com.fenlezo.zhe800campus.listener.OnLocatedListener;
 import com.fenlezo.zhe800campus.models.City;
+import com.fenlezo.zhe800campus.polling.PushPolling;
 import com.fenlezo.zhe800campus.task.CategorySynchTask;
 import com.fenlezo.zhe800campus.task.SiteFilterTask;
 import com.fenlezo.zhe800campus.task.SplashPicDataTask;
@@ -103,6 +104,7 @@ public class Settings {
 		sign.setAlarmTime();
 		Tao800Util.setOrdersJifeNotify(sign);
 		Tao800Util.setSellGroupNotify(sign);
+		new PushPolling().start();
 	}
 
 	private static class LocationListener extends OnLocatedListener{

@@ -1,0 +1,43 @@
+package com.fenlezo.zhe800campus.widget;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * 绕Y轴从一个角度转到另一个角度的3D翻转动画，转轴过(centerX, centerY)
+ */
+public class Rotate3dView extends Animation {
+
+	private final float mFromDegrees;
+	private final float mToDegrees;
+	private final float mCenterX;
+	private final float mCenterY;
+	private Camera mCamera;
+
+	public Rotate3dView(float fromDegrees, float toDegrees, float centerX, float centerY) {
+		mFromDegrees = fromDegrees;
+		mToDegrees = toDegrees;
+		mCenterX = centerX;
+		mCenterY = centerY;
+	}
+
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+		mCamera = new Camera();
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
+		Matrix matrix = t.getMatrix();
+		mCamera.save();
+		mCamera.rotateY(degrees);
+		mCamera.getMatrix(matrix);
+		mCamera.restore();
+		matrix.preTranslate(-mCenterX, -mCenterY);
+		matrix.postTranslate(mCenterX, mCenterY);
+	}
+}

@@ -1,0 +1,45 @@
+package com.fenlezo.zhe800campus.host;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The host's part for the main screen's tabs: Robolectric's own TabActivity/TabHost shadows hand out a
+ * detached TabHost and never start tab intents. These empty shadows replace them, so the real TabHost
+ * and LocalActivityManager run and start each tab's activity (robolectric.properties lists them).
+ */
+public class HostShadows {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	/** Android 15's check on every started activity fails under Robolectric; no intent here is a sandbox one. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
