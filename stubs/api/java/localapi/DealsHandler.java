@@ -1,7 +1,7 @@
 /*
  * Part of the local API server that stands in for the app's backend (see LocalApiServer): the deal side —
  * deal lists by category, tag, ids, search and time, tomorrow's deals, hot deals, banners, start info,
- * site control, categories, the tag grid, and the placeholder images.
+ * site control, categories, the tag grid, reminder sign-ups per deal, and the placeholder images.
  */
 package localapi;
 
@@ -38,6 +38,12 @@ class DealsHandler {
 				if (d != null) found.add(d);
 			}
 			return Http.json(Http.arr(render(LocalApiServer.page(found, r), r)));
+		});
+		s.on("GET", "/deal_subscibe$", r -> {
+			JSONObject d = deal(r.p("deal_id"));
+			if (d == null) return Http.message(404, "商品不存在");
+			d.put("subscribers", d.optInt("subscribers") + 1);
+			return Http.json(new JSONObject().put("status", 0).put("count", d.optInt("subscribers")));
 		});
 		s.on("GET", "/deals/search$", this::search);
 		s.on("GET", "/will_hot_deals$", r -> hot(r, this::laterToday));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.fenlezo.android.framework.Config;
 import com.fenlezo.android.framework.analytics.Analytics;
@@ -48,6 +49,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
         mQusetionListView = (LinearListView) findViewById(R.id.list_question);
         mPullRefreshGridView = (PullGridView) findViewById(R.id.big_page_tomorrow);
         mGridView = mPullRefreshGridView.getRefreshableView();
+        mPullGridViewLayer = (LinearLayout) findViewById(R.id.layer_pull_gride_view);
         initAnim();
         initQuestionAdapter();
         

@@ -273,7 +273,7 @@ public class DealSearchActivity extends BaseListActivity implements TextWatcher,
         if (isSame) {
             // A repeated key is swapped with the last entry, so it becomes the newest without
             // growing the list. For example, "a;b;c" with "a" becomes "c;b;a".
-            if (match != 0) {
+            if (match != length - 1) {
                 String replace = strings[length - 1];
                 strings[length - 1] = strings[match];
                 strings[match] = replace;

@@ -410,7 +410,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", mDeal.id);
         requester.setParams(params);
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("deals.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().post(url, new NetworkService.ICallback() {
             @Override
             public void onResponse(int statusCode, String responseContent) {
@@ -439,7 +439,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
         dialog.show();
         String url = "http://zapi.deals.example/profile/address";
         HttpRequester requester = new HttpRequester();
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("deals.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get(url, new NetworkService.ICallback() {
             @Override
             public void onResponse(int statusCode, String responseContent) {

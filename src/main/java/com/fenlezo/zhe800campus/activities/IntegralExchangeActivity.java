@@ -124,7 +124,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
                     Tao800Util.showToast(IntegralExchangeActivity.this, "收货地址还没加载完毕！");
                 } else if (mReceiveAddressInfo.status != 1) {
                     Tao800Util.showToast(IntegralExchangeActivity.this, "您还没有设置收货地址！");
-                } else if (TextUtils.isEmpty(joinId) && mList.size() != 0) {
+                } else if (TextUtils.isEmpty(joinId) && mList != null && mList.size() != 0) {
                     Tao800Util.showToast(IntegralExchangeActivity.this, "请选择礼品类型！");
                 } else {
                     mWelfareStatus = CONFIRM_STATUS;
@@ -160,7 +160,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
         String url = "http://zapi.shop.example/profile/address";
         HttpRequester httpRequester = new HttpRequester();
         //设置请求需要的cookie
-        httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+        httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get(url, new NetworkService.ICallback() {
             public void onResponse(int status, String response) {
                 mModifyTv.setEnabled(true);
@@ -232,7 +232,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
         params.put("join_id", joinId);
         httpRequester.setParams(params);
         //设置请求需要的cookie
-        httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+        httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().post(url, new NetworkService.ICallback() {
             public void onResponse(int status, String response) {
                 pd.dismiss();

@@ -189,7 +189,7 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements and
         Map<String, Object> params = getParams(receiveAddressInfo);
         requester.setParams(params);
         // The request only carries the login cookie stored for this domain.
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("mall.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         String baseUrl = "";
         // Only the two known styles pick an endpoint; any other value leaves the URL empty.
         switch (addressStyle) {
@@ -246,6 +246,9 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements and
      */
     private void initPage(ReceiveAddressInfo receiveAddressInfo) {
         if (receiveAddressInfo != null) {
+            province = receiveAddressInfo.province;
+            city = receiveAddressInfo.city;
+            district = receiveAddressInfo.area;
             et_ReceiveAddress.setText(receiveAddressInfo.address_info);
             et_MobilePhoneNum.setText(receiveAddressInfo.phone_number);
             et_PostCode.setText(receiveAddressInfo.zipcode);
@@ -299,7 +302,7 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements and
 
     /**
      * Province, city and district come from the last handled spinner callbacks. In edit mode they
-     * stay null until the user changes a spinner.
+     * start as the address passed in, since the first callbacks are swallowed.
      */
     private ReceiveAddressInfo getReceiveAddressInfo() {
         ReceiveAddressInfo receiveAddressInfo = new ReceiveAddressInfo();

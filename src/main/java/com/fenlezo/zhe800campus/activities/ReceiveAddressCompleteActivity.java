@@ -103,7 +103,7 @@ public class ReceiveAddressCompleteActivity extends BaseContainerActivity implem
     private void getAddressData() {
         baseLayout.setLoadStats(1);
         HttpRequester requester = new HttpRequester();
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("mall.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get("https://api.mall.example/profile/address", new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String result) {

@@ -163,7 +163,7 @@ public class TomorrowActivity extends BaseListActivity implements BaseLayout.OnL
 				mSlideRight.setVisibility(View.GONE);
 				Deal deal = new Deal();
 				deal.isLastSlideView = true;
-				deal.image_url_big = LAST_IMG_URL;
+				deal.image_url_big = deal.image_url_normal = LAST_IMG_URL;
 				// A flagged Deal carrying the closing image is appended to the passed list, so it
 				// becomes the final slide.
 				allData.add(allData.size(), deal);

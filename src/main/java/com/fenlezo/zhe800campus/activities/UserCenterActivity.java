@@ -155,7 +155,7 @@ public class UserCenterActivity extends BaseContainerActivity {
         HttpRequester requester = new HttpRequester();
         // The stored cookie for this domain is attached so the grade request carries the login
         // session.
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("deals-two.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get("https://zapi.deals-two.example/profile/grade", new NetworkService.ICallback() {
             @Override
             public void onResponse(int statusCode, String responseString) {

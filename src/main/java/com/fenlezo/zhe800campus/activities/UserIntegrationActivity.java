@@ -161,7 +161,7 @@ public class UserIntegrationActivity extends BaseContainerActivity implements Vi
 		paramHome.append("return_to", return_to);
 		
 		HttpRequester mHttpRequester = new HttpRequester();
-		mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("deals.example"));
+		mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
 		
 		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(paramHome.getParamList(), "http://sso.deals.example/m/jump_to"),
 			new NetworkService.ICallback() {

@@ -54,7 +54,7 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
         setPageIndexKey("limit");
         setPageCountKey("offset");
         HttpRequester requester = new HttpRequester();
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("discount.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         setHttpRequester(requester);
         if(isRenew) {
             immediateLoadData(Tao800API.parseGetUrl(param.getParamList(), "http://zapi.discount.example/trade/list"), 119, "trades");

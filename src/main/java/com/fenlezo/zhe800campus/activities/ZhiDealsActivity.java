@@ -154,9 +154,8 @@ public class ZhiDealsActivity extends BaseListActivity
     private void initData(boolean isPullRefresh) {
         // Pull-to-refresh stays off until handlerData or loadError turns it back on.
         mPullRefreshGridView.setPullToRefreshEnabled(false);
-        ParamBuilder builder = new ParamBuilder();
-        builder.append("image_type", "all");
         ParamBuilder params = new ParamBuilder();
+        params.append("image_type", "all");
         params.append("format", "json");
         params.append("tao_tag_id", String.valueOf(mObject.tag_id));
         params.append("mac", DeviceInfo.getMacAddress());

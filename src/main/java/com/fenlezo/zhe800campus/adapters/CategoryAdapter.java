@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.ActionListActivity;
 import com.fenlezo.zhe800campus.activities.BoutiqueActivity;
+import com.fenlezo.zhe800campus.activities.BoutiqueActivityNew;
 import com.fenlezo.zhe800campus.activities.CategoryActivity;
 import com.fenlezo.zhe800campus.models.Category;
 
@@ -87,7 +88,8 @@ public class CategoryAdapter extends AbstractListAdapter<Category> {
 				} else {
 					CategoryActivity.invoke(mContext, category);
 				}
-				((BoutiqueActivity) mContext).setPanelLayoutVisible(false);
+				if (mContext instanceof BoutiqueActivity) ((BoutiqueActivity) mContext).setPanelLayoutVisible(false);
+				else ((BoutiqueActivityNew) mContext).setPanelLayoutVisible(false);
 			}
 		});
 

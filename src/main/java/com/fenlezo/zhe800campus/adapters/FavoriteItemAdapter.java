@@ -25,9 +25,7 @@ import com.fenlezo.zhe800campus.utils.SignSellTipUtil;
 import com.fenlezo.zhe800campus.utils.Tao800Util;
 
 /**
- * One favorites list whose row behavior depends on mFavoriteType. getView's begin-time bar checks
- * the values 0 and 1, while the row click checks the 101–103 constants. With 101–103 the bar is
- * hidden, and with 0 or 1 a click takes the default branch.
+ * One favorites list whose row behavior depends on mFavoriteType (the 101–103 constants).
  */
 public class FavoriteItemAdapter extends AbstractListAdapter<Deal> {
     private OnClickCancleListener mCancleListener;
@@ -176,7 +174,7 @@ public class FavoriteItemAdapter extends AbstractListAdapter<Deal> {
             holder.discount.setText("0折");
         }
 
-        if (mFavoriteType == 0) {
+        if (mFavoriteType == FAVORITE_SELL_TIP_TYPE) {
             holder.mDealBeginTimeLayer.setVisibility(View.VISIBLE);
             holder.mDealBeginTimeTv.setText("开卖时间：" + deal.begin_time);
             holder.mDealRemindTv.setText("开团提醒");
@@ -186,7 +184,7 @@ public class FavoriteItemAdapter extends AbstractListAdapter<Deal> {
             } else {
                 holder.mDealRemindTv.setVisibility(View.GONE);
             }
-        } else if (mFavoriteType == 1) {
+        } else if (mFavoriteType == FAVORITE_SELL_GROUP_TYPE) {
             holder.mDealBeginTimeLayer.setVisibility(View.VISIBLE);
             holder.mDealBeginTimeTv.setText("上次开团：" + deal.begin_time);
             holder.mDealRemindTv.setText("取消提醒");
@@ -194,11 +192,11 @@ public class FavoriteItemAdapter extends AbstractListAdapter<Deal> {
             holder.mDealBeginTimeLayer.setVisibility(View.GONE);
         }
         // The listener is attached even when the remind text or bar is hidden. It does nothing
-        // unless the type is 0 or 1.
+        // unless the type is FAVORITE_SELL_TIP_TYPE or FAVORITE_SELL_GROUP_TYPE.
         holder.mDealRemindTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mFavoriteType == 0) {
+                if (mFavoriteType == FAVORITE_SELL_TIP_TYPE) {
                     // The deal is saved to SellGroupTable first and then removed from
                     // SellTipTable. If the removal fails, the save is undone, so the deal does not
                     // end up in both tables. If the save itself fails, nothing happens and no
@@ -215,7 +213,7 @@ public class FavoriteItemAdapter extends AbstractListAdapter<Deal> {
                             SellGroupTable.getInstance().removeById(deal.id);
                         }
                     }
-                } else if (mFavoriteType == 1) {
+                } else if (mFavoriteType == FAVORITE_SELL_GROUP_TYPE) {
                     if (SellGroupTable.getInstance().removeById(deal.id)) {
                         Tao800Util.showToast(mContext, "取消开团提醒成功");
                         mCancleListener.resumeSellData();

@@ -169,6 +169,10 @@ public class CommonVerifyCode extends RelativeLayout{
 			}
 			@Override
 			public void onHadAccountWithPhone(String respString) {
+				if(!mActivity.isFinishing()){
+					pd.dismiss();
+				}
+				mVerifyCode.setText("重新获取验证码");
 				 Tao800Util.showToast(mActivity, respString);
 			}
 			

@@ -74,8 +74,9 @@ public class GoodsSkuView extends LinearLayout {
 			//创建下一行
 			for(int i=index;i<list.size();i++){
 				TextView text=generateTextView(list.get(i).name);//创建每个标签
-				// When a tag does not fit, index moves to it so the next row starts with that tag.
-				if(isOverWidth(layout, text,childList)){//判断超出一行宽度
+				// When a tag does not fit, index moves to it so the next row starts with that tag;
+				// a tag wider than a whole row gets a row of its own.
+				if(isOverWidth(layout, text,childList)&&!childList.isEmpty()){//判断超出一行宽度
 					index=i;
 					isAllLess=true;
 					break;
@@ -90,8 +91,6 @@ public class GoodsSkuView extends LinearLayout {
 					isOver=true;
 				}
 			}
-			// index stays 0 only when the very first tag is wider than a row. No rows are added in
-			// that case.
 			if(index==0){//第一项就超出一行宽度
 				break;
 			}

@@ -202,7 +202,7 @@ public class IntegralOperate {
             params.put("check_phone", "1");
             params.put("channel", Tao800Util.getChannel());
             hr.setParams(params);
-            hr.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+            hr.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
             ServiceManager.getNetworkService().post("http://zapi.shop.example/checkins", new NetworkService.ICallback() {
                 @Override
                 public void onResponse(int status, String result) {

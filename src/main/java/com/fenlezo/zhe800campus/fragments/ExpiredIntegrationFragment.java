@@ -127,8 +127,8 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
 
         HttpRequester requester = new HttpRequester();
 
-        // The request carries the cookie stored for shop.example.
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+        // The request carries the cookie stored for zhe800.com.
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         setPageCountKey("per_page");
         setHttpRequester(requester);
 

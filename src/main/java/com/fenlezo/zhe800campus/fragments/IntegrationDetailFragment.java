@@ -118,7 +118,7 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
         setPageCountKey("per_page");
         HttpRequester requester = new HttpRequester();
         // The request carries the cookies stored for that domain.
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+        requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         setHttpRequester(requester);
         if (isRenew) {
             immediateLoadData(url.toString(), 118, "score_histories");

@@ -165,9 +165,9 @@ public class UserGiftListFragment extends BaseListFragment implements
 		setPageCountKey("offset");
 
 		HttpRequester mHttpRequester = new HttpRequester();
-		// Requests carry the stored cookie for the shop domain.
+		// Requests carry the stored cookie for the session domain.
 		mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain(
-				"shop.example"));
+				"zhe800.com"));
 
 		setHttpRequester(mHttpRequester);
 

@@ -39,7 +39,6 @@ public class ModelParser {
 	public static String TO_SELLING_DEAL_COUNT;
 
 	public static Object parseAsJSONArray(String json, int type) {
-		resetCounts();
 		ArrayList<Object> list = new ArrayList<Object>();
 		if (!TextUtils.isEmpty(json)) {
 			try {

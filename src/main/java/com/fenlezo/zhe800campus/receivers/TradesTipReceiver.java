@@ -10,7 +10,9 @@ import android.text.TextUtils;
 
 import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.auth.Session2;
+import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.net.NetworkService;
+import com.fenlezo.android.framework.store.beans.CookieTable;
 import com.fenlezo.android.framework.util.AlarmSign;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.zhe800campus.R;
@@ -72,6 +74,8 @@ public class TradesTipReceiver extends BroadcastReceiver {
 		params.append("limit", 10);
 		params.append("offset", 0);
 		LogUtil.d("---------------------- " + Tao800API.parseGetUrl(params.getParamList(), "http://zapi.deals.example/trade/list"));
+		HttpRequester requester = new HttpRequester();
+		requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
 		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(params.getParamList(), "http://zapi.deals.example/trade/list"), new NetworkService.ICallback() {
 
 			@Override
@@ -86,7 +90,7 @@ public class TradesTipReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		});
+		}, requester);
 	}
 
 

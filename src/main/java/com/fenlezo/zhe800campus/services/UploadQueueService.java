@@ -118,7 +118,7 @@ public class UploadQueueService extends Service {
     private void doUpload() {
         mHttpRequester.setParams(mParams);
         // Attaches the stored cookie for that domain to the post.
-        mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("shop.example"));
+        mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().post(mUploadUrl, new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String result) {

@@ -1,0 +1,218 @@
+package com.fenlezo.zhe800campus.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fenlezo.zhe800campus.R;
+import com.fenlezo.zhe800campus.activities.ActionListActivity;
+import com.fenlezo.zhe800campus.activities.BoutiqueActivity;
+import com.fenlezo.zhe800campus.activities.CampusOfferActivity;
+import com.fenlezo.zhe800campus.activities.CategoryActivity;
+import com.fenlezo.zhe800campus.activities.CommonWebViewActivity;
+import com.fenlezo.zhe800campus.activities.DealSearchActivity;
+import com.fenlezo.zhe800campus.activities.DealWebViewActivity;
+import com.fenlezo.zhe800campus.activities.MainTabActivity;
+import com.fenlezo.zhe800campus.activities.SearchResultActivity;
+import com.fenlezo.zhe800campus.activities.SignActivity;
+import com.fenlezo.zhe800campus.activities.SpecialTopicActivity;
+import com.fenlezo.zhe800campus.activities.TomorrowActivity;
+import com.fenlezo.zhe800campus.activities.UserLoginActivity;
+import com.fenlezo.zhe800campus.activities.UserRegisterPreActivity;
+import com.fenlezo.zhe800campus.adapters.BigListAdapter;
+import com.fenlezo.zhe800campus.beans.SellTipTable;
+import com.fenlezo.zhe800campus.components.PullListView;
+import com.fenlezo.zhe800campus.host.AppHost;
+import com.fenlezo.zhe800campus.models.Category;
+import com.fenlezo.zhe800campus.models.Deal;
+import com.fenlezo.zhe800campus.utils.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The home tab (today's deals) and the screens it leads to: categories, campus offers, tomorrow, search, topics. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDealsTest extends DealsTestBase {
+	MainTabActivity main;
+	BoutiqueActivity home;
+
+	@Before
+	public void openHome() {
+		main = AppHost.startMain();
+		home = (BoutiqueActivity) tab(main, 0);
+	}
+
+	@After
+	public void logOut() {
+		logout();
+	}
+
+	@Test
+	public void homeListsTodaysDealsPagesRefreshesFlipsAndShowsItsEntries() {
+		List<Object> deals = rows(home, R.id.list_model_boutique);
+		assertEquals(20, deals.size());
+		assertEquals("纯棉印花短袖T恤 宽松学院风", ((Deal) deals.get(0)).title);
+		assertEquals(6, bannerCount(carousel()));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_campus_category).getVisibility());
+
+		// a swipe up to the end loads page 2: the other 4 of the 24 deals on sale (the baby category left out)
+		swipe(home, R.id.list_model_boutique, true);
+		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 24);
+		assertFalse(titles(rows(home, R.id.list_model_boutique)).contains("婴儿湿巾 80抽10包"));
+		swipe(home, R.id.list_model_boutique, false);
+		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 20);
+
+		click(home, R.id.title_right_rl);
+		assertEquals(0, PreferencesUtils.getInteger("mode_status"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layer_pull_gride_view).getVisibility());
+		assertEquals(20, rows(home, R.id.list_pull_gride_view).size());
+
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rlayout_sign).getVisibility());
+		click(home, R.id.btn_to_sign);
+		opened(home, SignActivity.class);
+	}
+
+	@Test
+	public void categoryPanelOpensACategoryAndTheActivityList() {
+		rows(home, R.id.list_model_boutique);
+		click(home, R.id.titleText);
+		GridView panel = (GridView) home.findViewById(R.id.gv_category);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.panelContent).getVisibility());
+		List<Object> cats = rows(panel);
+		assertEquals("全部", ((Category) cats.get(0)).name);
+		assertEquals("huodong", ((Category) cats.get(cats.size() - 1)).urlName);
+
+		tap(panel, 2);
+		assertEquals(View.GONE, home.findViewById(R.id.panelContent).getVisibility());
+		CategoryActivity men = opened(home, CategoryActivity.class);
+		assertEquals(Arrays.asList("男士运动速干短裤", "男士纯色衬衫 免烫修身", "篮球 7号标准球", "男款休闲帆布鞋 低帮"),
+				titles(rows(men, R.id.pull_grid)));
+
+		tap(panel, cats.size() - 1);
+		ActionListActivity actions = opened(home, ActionListActivity.class);
+		assertEquals(3, rows(actions, R.id.list_actions).size());
+		tap(actions, R.id.list_actions, 0);
+		assertTrue(loadedUrl(opened(actions, CommonWebViewActivity.class), R.id.common_webview).startsWith("http://m.deals.example/hd/kaixueji"));
+	}
+
+	@Test
+	public void bannersOpenTheirCategoryTopicAndPage() {
+		tapBanner(carousel(), 0);
+		assertEquals(6, titles(rows(opened(home, CategoryActivity.class), R.id.pull_grid)).size());
+
+		tapBanner(carousel(), 1);
+		SpecialTopicActivity topic = opened(home, SpecialTopicActivity.class);
+		List<Object> deals = rows(topic, R.id.list_special_topic);
+		assertEquals(Arrays.asList("折叠床上书桌 宿舍神器", "床帘遮光 上下铺通用", "USB小风扇 静音三档", "收纳箱三件套 加厚"), titles(deals));
+
+		tapBanner(carousel(), 4);
+		assertTrue(loadedUrl(opened(home, CommonWebViewActivity.class), R.id.common_webview).startsWith("http://m.deals.example/hd/kaixueji"));
+	}
+
+	@Test
+	public void campusOfferOpensADealOnlyForALoggedInUserWithSchoolInfo() {
+		rows(home, R.id.list_model_boutique);
+		AppHost.login("newbie", "123456");
+		click(home, R.id.layer_baoyou);
+		CampusOfferActivity offer = opened(home, CampusOfferActivity.class);
+		List<Object> deals = rows(offer, R.id.pull_lv);
+		assertEquals(8, deals.size());
+		tap(offer, R.id.pull_lv, 0);
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.layer_notice).getVisibility());
+		click(offer, R.id.btn_check);
+		opened(offer, UserRegisterPreActivity.class);
+
+		logout();
+		tap(offer, R.id.pull_lv, 0);
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.layer_notice).getVisibility());
+		click(offer, R.id.btn_check);
+		UserLoginActivity login = opened(offer, UserLoginActivity.class);
+		((EditText) login.findViewById(R.id.edit_usename)).setText("13800000000");
+		((EditText) login.findViewById(R.id.edit_passwrod)).setText("123456");
+		click(login, R.id.btn_login);
+		AppHost.await(login::isFinishing);
+		shadowOf(offer).receiveResult(new android.content.Intent(offer, UserLoginActivity.class), shadowOf(login).getResultCode(), null);
+		DealWebViewActivity page = opened(offer, DealWebViewActivity.class);
+		assertTrue(loadedUrl(page, R.id.tuangou_webview).contains("dealId=" + ((Deal) deals.get(0)).id));
+	}
+
+	@Test
+	public void tomorrowSlidesEndWithTheClosingPictureAndTakeReminders() throws Exception {
+		rows(home, R.id.list_model_boutique);
+		click(home, R.id.title_left_rl);
+		TomorrowActivity tomorrow = opened(main, TomorrowActivity.class);
+		View slides = tomorrow.findViewById(R.id.tomorrow_slideview);
+		BigListAdapter adapter = ReflectionHelpers.getField(slides, "mAdapter");
+		AppHost.await(() -> adapter.getCount() > 0);
+		assertEquals(7, adapter.getCount());
+		assertEquals("卫衣 连帽加绒", adapter.getList().get(0).title);
+		Deal closing = adapter.getList().get(6);
+		assertTrue(closing.isLastSlideView);
+		assertEquals("http://w.fenlezo.com/tp/last_android.jpg", closing.image_url_normal);
+
+		View first = adapter.getView(0, null, null);
+		first.findViewById(R.id.deal_remind_tv).performClick();
+		assertEquals("卫衣 连帽加绒", SellTipTable.getInstance().getDealById(adapter.getList().get(0).id).title);
+	}
+
+	@Test
+	public void searchFromHomeShowsMatchingDealsThatOpen() {
+		rows(home, R.id.list_model_boutique);
+		click(home, R.id.title_search_rl);
+		DealSearchActivity search = opened(main, DealSearchActivity.class);
+		((EditText) search.findViewById(R.id.et_search_prompt_text)).setText("耳机");
+		click(search, R.id.tv_search_button);
+		SearchResultActivity results = opened(search, SearchResultActivity.class);
+		assertEquals(Arrays.asList("蓝牙耳机 入耳式运动款", "有线耳机 带麦克风"), titles(rows(results, R.id.pull_lv)));
+		assertEquals("9", request("/deals/search").params.get("showcase_not_in"));
+		tap(results, R.id.pull_lv, 1);
+		assertTrue(loadedUrl(opened(results, DealWebViewActivity.class), R.id.tuangou_webview).contains("dealId=1018"));
+	}
+
+	@Test
+	public void searchHistoryKeepsTheTenNewestFirst() {
+		DealSearchActivity search = (DealSearchActivity) AppHost.next(openSearch());
+		EditText box = (EditText) search.findViewById(R.id.et_search_prompt_text);
+		ListView history = (ListView) search.findViewById(R.id.lv_search_list);
+		for (int i = 0; i < 11; i++) {
+			box.setText("k" + i);
+			click(search, R.id.tv_search_button);
+		}
+		box.setText("");
+		assertEquals(Arrays.asList("k10", "k9", "k8", "k7", "k6", "k5", "k4", "k3", "k2", "k1"), rows(history));
+		// the oldest entry searched again becomes the newest
+		tap(history, 9);
+		box.setText("x");
+		box.setText("");
+		assertEquals("k1", rows(history).get(0));
+		assertEquals(10, rows(history).size());
+		history.getAdapter().getView(10, null, history).performClick();
+		assertEquals(0, history.getAdapter().getCount() - history.getFooterViewsCount());
+	}
+
+	private Activity openSearch() {
+		rows(home, R.id.list_model_boutique);
+		click(home, R.id.title_search_rl);
+		return main;
+	}
+
+	/** The banner carousel: the first header of the home list. */
+	private View carousel() {
+		ListView list = ((PullListView) home.findViewById(R.id.list_model_boutique)).getRefreshableView();
+		return list.getAdapter().getView(0, null, list);
+	}
+}
