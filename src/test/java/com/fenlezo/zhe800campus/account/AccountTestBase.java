@@ -70,10 +70,6 @@ abstract class AccountTestBase {
 	UserCenterActivity userCentre() {
 		main = AppHost.startMain();
 		UserCenterActivity centre = (UserCenterActivity) AppHost.tab(main, 3);
-		// Robolectric's ActivityThread drops the parent LocalActivityManager passes; the tab's activity has the main screen as parent.
-		if (centre.getParent() == null) {
-			shadowOf(centre).setParent(main);
-		}
 		return centre;
 	}
 

@@ -150,12 +150,8 @@ abstract class DealsTestBase {
 		AppHost.idle(2000);
 	}
 
-	/** The activity of tab {@code index}, with the main screen as its parent as under the real TabHost. */
 	static Activity tab(MainTabActivity main, int index) {
-		Activity a = AppHost.tab(main, index);
-		// Robolectric's ShadowActivity answers getParent() from its own field, not the mParent the TabHost set
-		shadowOf(a).setParent(main);
-		return a;
+		return AppHost.tab(main, index);
 	}
 
 	/** The activity {@code from} started last, built; it must be of {@code type}. */

@@ -91,9 +91,6 @@ public class FavoritesTest {
 	private static Activity userCentre() {
 		MainTabActivity main = AppHost.startMain();
 		Activity centre = AppHost.tab(main, 3);
-		// ShadowActivity answers getParent() from its own field, not from the mParent that
-		// LocalActivityManager attaches; the tab's parent is the main screen as on a device
-		shadowOf(centre).setParent(main);
 		return centre;
 	}
 

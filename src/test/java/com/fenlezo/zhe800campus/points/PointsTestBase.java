@@ -70,11 +70,8 @@ abstract class PointsTestBase {
 		return main;
 	}
 
-	/** The tab's activity; its shadow is given the main screen as parent, which the real tab host set on the activity. */
 	static Activity tab(MainTabActivity main, int index) {
-		Activity tab = AppHost.tab(main, index);
-		shadowOf(tab).setParent(main);
-		return tab;
+		return AppHost.tab(main, index);
 	}
 
 	static Data data() {

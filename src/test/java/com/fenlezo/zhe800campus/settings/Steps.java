@@ -27,11 +27,9 @@ final class Steps {
 	private Steps() {
 	}
 
-	/** The user centre tab; its shadow gets the main screen as parent, as the tab host gives it on a device. */
+	/** The user centre tab. */
 	static Activity centre(MainTabActivity main) {
-		Activity centre = AppHost.tab(main, 3);
-		shadowOf(centre).setParent(main);
-		return centre;
+		return AppHost.tab(main, 3);
 	}
 
 	/** The settings button of the user centre. */
