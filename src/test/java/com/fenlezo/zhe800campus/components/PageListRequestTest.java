@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
+import com.fenlezo.android.framework.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PageListRequestTest {
 
-	private HttpServer server;
+	private LocalServer server;
 	private final List<String> queries = new CopyOnWriteArrayList<>();
 	private final List<Object[]> pages = new ArrayList<>(); // allData, copy of allData, page, isLastPage
 	private final PageListRequest request = new PageListRequest() {
@@ -48,19 +43,13 @@ public class PageListRequestTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/deals", exchange -> {
+		server = new LocalServer(exchange -> {
 			String query = exchange.getRequestURI().getRawQuery();
 			queries.add(query);
 			// page 1 is full (3 of 3), page 2 holds 2
 			boolean first = query.contains("limit=1&") || query.startsWith("page=1&");
-			byte[] body = (first ? "[1,2,3]" : "[4,5]").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
+			LocalServer.reply(exchange, 200, first ? "[1,2,3]" : "[4,5]");
 		});
-		server.start();
-		System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
 		request.setPageSize(3);
 		request.setPageResponseListener(new PageListResponse() {
 			public boolean onStartRequest(int page) {
@@ -79,16 +68,11 @@ public class PageListRequestTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("api.host");
+		server.stop();
 	}
 
 	private void awaitPages(int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (pages.size() < count && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		LocalServer.await(() -> pages.size() >= count);
 		assertEquals(count, pages.size());
 	}
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.fenlezo.zhe800campus.beans.CategoryTable;
 import com.fenlezo.zhe800campus.models.Category;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import com.fenlezo.android.framework.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.fenlezo.android.framework.Application.class)
@@ -26,25 +24,15 @@ public class CategorySynchTaskTest {
 
 	@Test
 	public void fillsCategoryTableAndSendsCategorySwitch() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/tao800/category.json", ex -> {
-			byte[] body = "[{\"id\":\"5\",\"category_name\":\"母婴\",\"url_name\":\"muying\"}]"
-					.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
+		LocalServer server = new LocalServer(ex -> LocalServer.reply(ex, 200,
+				"[{\"id\":\"5\",\"category_name\":\"母婴\",\"url_name\":\"muying\"}]"));
 		try {
 			CategorySynchTask task = new CategorySynchTask();
 			task.execute();
 			task.get();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		} finally {
-			server.stop(0);
-			System.clearProperty("api.host");
+			server.stop();
 		}
 
 		List<Category> list = CategoryTable.getInstance().getCategoryList();

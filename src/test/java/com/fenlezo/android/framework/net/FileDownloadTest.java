@@ -3,17 +3,15 @@ package com.fenlezo.android.framework.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.fenlezo.android.framework.Application;
-import com.sun.net.httpserver.HttpServer;
+import com.fenlezo.android.framework.LocalServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class FileDownloadTest {
 
-	private HttpServer server;
+	private LocalServer server;
 	private final byte[] apk = new byte[100000];
 	private final List<Integer> whats = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -43,22 +41,18 @@ public class FileDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		apk[7] = 42;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		server = new LocalServer(ex -> {
 			boolean found = ex.getRequestURI().getPath().equals("/download/app.apk");
 			ex.sendResponseHeaders(found ? 200 : 404, found ? apk.length : -1);
 			if (found)
 				ex.getResponseBody().write(apk);
 			ex.close();
 		});
-		server.start();
-		System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("api.host");
+		server.stop();
 	}
 
 	@Test
@@ -80,9 +74,6 @@ public class FileDownloadTest {
 	}
 
 	private void waitForEnd() throws InterruptedException {
-		for (int i = 0; i < 500 && !(whats.contains(FileDownload.DONE) || whats.contains(FileDownload.FAILED)); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LocalServer.await(() -> whats.contains(FileDownload.DONE) || whats.contains(FileDownload.FAILED));
 	}
 }

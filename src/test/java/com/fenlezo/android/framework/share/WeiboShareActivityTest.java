@@ -2,19 +2,15 @@ package com.fenlezo.android.framework.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.fenlezo.android.framework.Application;
+import com.fenlezo.android.framework.LocalServer;
 import com.fenlezo.android.framework.store.beans.Preferences;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,29 +51,22 @@ public class WeiboShareActivityTest {
 		}
 	}
 
-	private HttpServer server;
+	private LocalServer server;
 	private final List<String> posts = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/share/add", ex -> {
-			String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+		server = new LocalServer(ex -> {
+			String form = URLDecoder.decode(LocalServer.body(ex), "UTF-8");
 			posts.add(ex.getRequestHeaders().getFirst("Host") + " " + form);
 			boolean ok = form.contains("access_token=tok");
-			byte[] body = (ok ? "{\"id\":1}" : "{\"error\":\"invalid_token\"}").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(ok ? 200 : 401, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			LocalServer.reply(ex, ok ? 200 : 401, ok ? "{\"id\":1}" : "{\"error\":\"invalid_token\"}");
 		});
-		server.start();
-		System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("api.host");
+		server.stop();
 	}
 
 	private ShareActivity post(String token) throws InterruptedException {
@@ -89,10 +78,7 @@ public class WeiboShareActivityTest {
 		message.comment = "好物推荐";
 		message.url = "http://w.shop.example/deal/1";
 		activity.share(message);
-		for (int i = 0; i < 500 && activity.results.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LocalServer.await(() -> !activity.results.isEmpty());
 		return activity;
 	}
 
