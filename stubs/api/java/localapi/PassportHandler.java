@@ -7,6 +7,7 @@
 package localapi;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -56,7 +57,7 @@ class PassportHandler {
 	private Http.Resp sessions(Http.Req r) throws Exception {
 		if (r.method.equals("DELETE") || r.p("_method").equalsIgnoreCase("delete")) {
 			data.sessions.remove(r.cookies.get("session"));
-			return Http.json(new JSONObject().put("status", 0));
+			return Http.bytes("text/plain; charset=utf-8", "退出成功".getBytes(StandardCharsets.UTF_8));
 		}
 		if (r.has("login_name")) {
 			Data.User u = data.user(r.p("login_name"));

@@ -97,6 +97,7 @@ public class BoutiqueActivity extends BaseDealListActivity implements BaseLayout
         mSignLayout = (RelativeLayout) findViewById(R.id.rlayout_sign);
 
         initCategoryAdapter(false);
+        initTopicData();
         initAdvertise();
         // Must run after initAdvertise, because mAdvertiseLayout is added as a list header, and
         // before initData, which reads mGridViewAdapter's count.

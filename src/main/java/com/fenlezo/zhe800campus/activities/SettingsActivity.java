@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenlezo.android.framework.analytics.Analytics;
 import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.zhe800campus.AnalyticsInfo;
 import com.fenlezo.zhe800campus.R;
+import com.fenlezo.zhe800campus.Tao800Application;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseContainerActivity;
+import com.fenlezo.zhe800campus.utils.UpdateUtil;
 import com.fenlezo.zhe800campus.widget.SlipButton;
 
 /**
- * 设置：推送、开卖提醒、每日推荐三个开关，意见反馈和关于
+ * 设置：推送、开卖提醒、每日推荐三个开关，意见反馈、关于和检测更新
  */
 public class SettingsActivity extends BaseContainerActivity {
 
@@ -27,6 +30,8 @@ public class SettingsActivity extends BaseContainerActivity {
         initSwitch(R.id.sp_recommend_notify, "app_recommend_flag", AnalyticsInfo.EVENT_RECOMMEND_SWITCH);
         findViewById(R.id.rlayout_feedback).setOnClickListener(this);
         findViewById(R.id.rlayout_about).setOnClickListener(this);
+        findViewById(R.id.rlayout_update).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_version)).setText(Tao800Application.getInstance().getVersionName());
     }
 
     /**
@@ -52,6 +57,9 @@ public class SettingsActivity extends BaseContainerActivity {
                 break;
             case R.id.rlayout_about:
                 OptionsActivity.invoke(this);
+                break;
+            case R.id.rlayout_update:
+                UpdateUtil.checkBackgroundDate(this, true);
                 break;
             default:
                 super.onClick(v);

@@ -3,18 +3,20 @@ package com.fenlezo.zhe800campus.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseContainerActivity;
 import com.fenlezo.zhe800campus.components.CalendarView;
 import com.fenlezo.zhe800campus.components.IntegralOperate;
+import com.fenlezo.zhe800campus.thirdparty.ShareDialog;
 
 import java.util.Calendar;
 import java.util.Map;
 
 /**
- * 每日签到：进入即签到，日历上标出本月连续签到的日子
+ * 每日签到：进入即签到，日历上标出本月连续签到的日子，可分享签到
  */
 public class SignActivity extends BaseContainerActivity {
 
@@ -29,6 +31,7 @@ public class SignActivity extends BaseContainerActivity {
         mCalendarView = (CalendarView) findViewById(R.id.calendar_view);
         mSignNoticeTv = (TextView) findViewById(R.id.tv_sign_notice);
         ((TextView) findViewById(R.id.tv_day)).setText(mCalendarView.getYearAndMonth());
+        findViewById(R.id.tv_share).setOnClickListener(this);
         goSignIn();
     }
 
@@ -66,6 +69,15 @@ public class SignActivity extends BaseContainerActivity {
             signedDays[i] = String.valueOf(today - i);
         }
         mCalendarView.drawSingedDays(signedDays);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_share) {
+            new ShareDialog(this, "分享签到").signShare();
+        } else {
+            super.onClick(v);
+        }
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PushPolling extends AbstractPolling {
 		Tao800Util.initAnalytics();
 		for (int i = 0; i < list.size(); i++) {
 			if (!PushMessageTable.getInstance().hasMessage(list.get(i)))
-				showNotification(i, Application.getInstance().getString(R.string.app_name), list.get(i));
+				showNotification(list.get(i).id.hashCode(), Application.getInstance().getString(R.string.app_name), list.get(i));
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 	private String mUrl;
 	private String mImageUrl;
 	private String mId;
-	// share_deal / share_register, or null when a share earns no points
+	// share_deal / share_sign / share_register, or null when a share earns no points
 	private String mShareNotice;
 
 	public ShareDialog(Activity activity, String title) {
@@ -79,6 +79,16 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 		mImageUrl = null;
 		mId = null;
 		mShareNotice = null;
+		mSmsContent = mContent;
+		show();
+	}
+
+	public void signShare() {
+		mContent = mActivity.getString(R.string.sign_share_content);
+		mUrl = Tao800API.APK_URL;
+		mImageUrl = null;
+		mId = null;
+		mShareNotice = "share_sign";
 		mSmsContent = mContent;
 		show();
 	}

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,7 @@ public class AccountLoginTest extends AccountTestBase {
 
 		tap(account, R.id.tv_logout);
 		AppHost.await(account::isFinishing);
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(Session2.isLogin());
 		assertFalse(UserTable.getInstance().isAutoLogin());
 		assertNull(UserSchoolInfoTable.getInstance().getUserCheckInfo());

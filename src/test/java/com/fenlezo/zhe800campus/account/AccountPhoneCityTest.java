@@ -91,6 +91,8 @@ public class AccountPhoneCityTest extends AccountTestBase {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Session2.getLoginUser().isActive());
 		assertEquals("13900000003", data().user("newbie").phone);
+		back(account);
+		assertEquals("手机号  13900000003", text(account, R.id.tv_bindingphone));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.fenlezo.zhe800campus.activities.MainTabActivity;
 import com.fenlezo.zhe800campus.activities.UserCenterActivity;
 import com.fenlezo.zhe800campus.activities.UserCheckActivity;
 import com.fenlezo.zhe800campus.activities.UserCheckInfoActivity;
+import com.fenlezo.zhe800campus.components.IntegralOperate;
 import com.fenlezo.zhe800campus.host.AppHost;
 
 import localapi.Data;
@@ -49,8 +50,9 @@ abstract class AccountTestBase {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 	}
 
-	/** The process ends: the user kept in memory is gone, what the app stored stays. */
+	/** The process ends: the user and the points requests kept in memory are gone, what the app stored stays. */
 	static void forget() throws Exception {
+		IntegralOperate.integralCallBacks.clear();
 		Field user = Session2.class.getDeclaredField("loginUser");
 		user.setAccessible(true);
 		user.set(null, null);

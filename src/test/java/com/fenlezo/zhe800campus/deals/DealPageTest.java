@@ -44,7 +44,7 @@ public class DealPageTest extends DealsTestBase {
 	private DealWebViewActivity open(String id) {
 		List<Object> deals = rows(home, R.id.list_model_boutique);
 		for (int i = 0; i < deals.size(); i++) {
-			if (((Deal) deals.get(i)).id.equals(id)) {
+			if (id.equals(((Deal) deals.get(i)).id)) {
 				tap(home, R.id.list_model_boutique, i);
 				return opened(home, DealWebViewActivity.class);
 			}

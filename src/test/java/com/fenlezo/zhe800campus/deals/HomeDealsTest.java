@@ -2,6 +2,7 @@ package com.fenlezo.zhe800campus.deals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The home tab (today's deals) and the screens it leads to: categories, campus offers, tomorrow, search, topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,29 +63,51 @@ public class HomeDealsTest extends DealsTestBase {
 		logout();
 	}
 
+	/** The home list with the 4 topic rows in front: when the first page came before the topics, a pull down puts them there. */
+	private List<Object> homeRows() {
+		rows(home, R.id.list_model_boutique);
+		AppHost.await(() -> ReflectionHelpers.getField(home, "mTopicDealList") != null);
+		if (((Deal) rows(home, R.id.list_model_boutique).get(0)).topicDealBanner == null) {
+			swipe(home, R.id.list_model_boutique, false);
+		}
+		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 24);
+		return rows(home, R.id.list_model_boutique);
+	}
+
 	@Test
 	public void homeListsTodaysDealsPagesRefreshesFlipsAndShowsItsEntries() {
-		List<Object> deals = rows(home, R.id.list_model_boutique);
-		assertEquals(20, deals.size());
-		assertEquals("纯棉印花短袖T恤 宽松学院风", ((Deal) deals.get(0)).title);
+		List<Object> deals = homeRows();
+		assertEquals("纯棉印花短袖T恤 宽松学院风", ((Deal) deals.get(4)).title);
 		assertEquals(6, bannerCount(carousel()));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_campus_category).getVisibility());
 
 		// a swipe up to the end loads page 2: the other 4 of the 24 deals on sale (the baby category left out)
 		swipe(home, R.id.list_model_boutique, true);
-		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 24);
+		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 28);
 		assertFalse(titles(rows(home, R.id.list_model_boutique)).contains("婴儿湿巾 80抽10包"));
 		swipe(home, R.id.list_model_boutique, false);
-		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 20);
+		AppHost.await(() -> rows(home, R.id.list_model_boutique).size() == 24);
 
 		click(home, R.id.title_right_rl);
 		assertEquals(0, PreferencesUtils.getInteger("mode_status"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layer_pull_gride_view).getVisibility());
-		assertEquals(20, rows(home, R.id.list_pull_gride_view).size());
+		assertEquals(24, rows(home, R.id.list_pull_gride_view).size());
 
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rlayout_sign).getVisibility());
 		click(home, R.id.btn_to_sign);
 		opened(home, SignActivity.class);
+	}
+
+	@Test
+	public void topicRowsOpenTheCampusOfferAndTheTopicOfTheirType() {
+		List<Object> topics = homeRows().subList(0, 4);
+		assertEquals(Arrays.asList("耳机专场", "10元以下", "校园特供", "吃货专题"),
+				topics.stream().map(d -> ((Deal) d).topicDealBanner.title).collect(Collectors.toList()));
+		tap(home, R.id.list_model_boutique, 2);
+		opened(home, CampusOfferActivity.class);
+		tap(home, R.id.list_model_boutique, 0);
+		assertEquals(Arrays.asList("蓝牙耳机 入耳式运动款", "有线耳机 带麦克风"),
+				titles(rows(opened(home, SpecialTopicActivity.class), R.id.list_special_topic)));
 	}
 
 	@Test
@@ -188,6 +212,9 @@ public class HomeDealsTest extends DealsTestBase {
 		DealSearchActivity search = (DealSearchActivity) AppHost.next(openSearch());
 		EditText box = (EditText) search.findViewById(R.id.et_search_prompt_text);
 		ListView history = (ListView) search.findViewById(R.id.lv_search_list);
+		// the empty field on first open: the button cancels, it neither searches nor stores
+		click(search, R.id.tv_search_button);
+		assertNull(shadowOf(search).getNextStartedActivity());
 		for (int i = 0; i < 11; i++) {
 			box.setText("k" + i);
 			click(search, R.id.tv_search_button);

@@ -43,7 +43,7 @@ public class TagDealsTest extends DealsTestBase {
 		List<Object> cells = rows(tags, R.id.list_zhi);
 		assertEquals(7, cells.size());
 		assertEquals("宿舍神器", ((GuangListObject) cells.get(2)).tag_name);
-		assertEquals(3, bannerCount(tags.findViewById(R.id.alayout_zhi)));
+		assertEquals(1, bannerCount(tags.findViewById(R.id.alayout_zhi)));
 
 		tap(tags, R.id.list_zhi, 2);
 		ZhiDealsActivity deals = opened(tags, ZhiDealsActivity.class);

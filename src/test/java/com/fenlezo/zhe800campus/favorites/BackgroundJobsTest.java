@@ -175,14 +175,17 @@ public class BackgroundJobsTest {
 				{ "deal", DealWebViewActivity.class.getName() }, { "sign-in", SignActivity.class.getName() },
 				{ "guang-class", MainTabActivity.class.getName() }, { "news", SplashActivity.class.getName() } };
 		PushPolling polling = new PushPolling();
+		String[] ids = new String[types.length];
+		Notification[] notices = new Notification[types.length];
 		for (int i = 0; i < types.length; i++) {
 			if (types[i][0] != null) {
-				data.addPush(types[i][0], types[i][0].equals("url") ? "http://m.deals.example/hd/summer" : "1001", "标题", "内容", null);
+				ids[i] = data.addPush(types[i][0], types[i][0].equals("url") ? "http://m.deals.example/hd/summer" : "1001", "标题", "内容", null);
 			}
 			int count = i + 1;
 			poll(polling);
 			AppHost.await(() -> notifications().size() == count);
-			assertEquals(types[i][1], target(opens(newest())));
+			notices[i] = newest();
+			assertEquals(types[i][1], target(opens(notices[i])));
 			AppHost.idle(1000);
 		}
 		// the server sends every message again: only the new one is notified
@@ -193,6 +196,11 @@ public class BackgroundJobsTest {
 		AppHost.idle(1000);
 		assertEquals(types.length + 1, notifications().size());
 		assertEquals(id, opens(newest()).getStringExtra("poll_push_event"));
+		// a later poll's deal message, first in its poll as the older one was: each notice opens its own
+		data.addPush("deal", "1003", "标题", "又一条", null);
+		poll(polling);
+		AppHost.await(() -> notifications().size() == types.length + 2);
+		assertEquals(ids[3], opens(notices[3]).getStringExtra("poll_push_event"));
 	}
 
 	@Test

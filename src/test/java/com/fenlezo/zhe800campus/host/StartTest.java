@@ -29,7 +29,12 @@ public class StartTest {
 		BoutiqueActivity home = (BoutiqueActivity) main.getCurrentActivity();
 		ListView list = ((PullListView) home.findViewById(R.id.list_model_boutique)).getRefreshableView();
 		AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-		Deal first = (Deal) list.getAdapter().getItem(list.getHeaderViewsCount());
+		int row = list.getHeaderViewsCount();
+		// topic rows, when their answer came first, stand in front of the deals
+		while (((Deal) list.getAdapter().getItem(row)).topicDealBanner != null) {
+			row++;
+		}
+		Deal first = (Deal) list.getAdapter().getItem(row);
 		assertEquals("纯棉印花短袖T恤 宽松学院风", first.title);
 	}
 

@@ -10,7 +10,9 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.MainTabActivity;
 import com.fenlezo.zhe800campus.activities.SignActivity;
 import com.fenlezo.zhe800campus.activities.UserAccountBindActivity;
+import com.fenlezo.zhe800campus.activities.WbShareActivity;
 import com.fenlezo.zhe800campus.host.AppHost;
+import com.fenlezo.zhe800campus.settings.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInJobTest extends PointsTestBase {
 
 	@Test
-	public void signsInOnceADayFromTheHomeBarThenTheUserCentre() {
+	public void signsInOnceADayFromTheHomeBarThenTheUserCentre() throws Exception {
 		MainTabActivity main = mainAs("test");
 		Activity home = tab(main, 0);
 		SignActivity sign = tap(home, R.id.btn_to_sign);
@@ -36,6 +38,14 @@ public class SignInJobTest extends PointsTestBase {
 		SignActivity again = tap(centre, R.id.tv_sign);
 		awaitText(again, R.id.tv_sign_notice, "今天已签过到了");
 		assertEquals(312, data().users.get("10001").points());
+
+		// the sign-in shared to Weibo earns the sign-in share points
+		again.findViewById(R.id.tv_share).performClick();
+		Steps.pick(0);
+		WbShareActivity share = AppHost.next(again);
+		Steps.authorise(share);
+		share.findViewById(R.id.title_right_tv).performClick();
+		AppHost.await(() -> data().users.get("10001").points() == 317);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps these tests share: the user centre's way to settings, taps that open a screen, share targets, Weibo authorisation. */
-final class Steps {
+public final class Steps {
 	private Steps() {
 	}
 
@@ -69,7 +69,7 @@ final class Steps {
 	}
 
 	/** Picks a target in the share dialog shown last (0 Weibo, 1 WeChat, 2 WeChat moments, 3 SMS, 4 mail). */
-	static void pick(int target) {
+	public static void pick(int target) {
 		ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.lv_share_list);
 		targets.performItemClick(null, target, target);
 	}
@@ -82,7 +82,7 @@ final class Steps {
 	}
 
 	/** Completes the web authorisation the share screen started, as the provider's page and its redirect do. */
-	static void authorise(Activity share) throws Exception {
+	public static void authorise(Activity share) throws Exception {
 		ShadowActivity.IntentForResult auth = shadowOf(share).getNextStartedActivityForResult();
 		WbAuthenticatedActivity page = Robolectric.buildActivity(WbAuthenticatedActivity.class, auth.intent).setup().get();
 		WebView web = page.findViewById(R.id.web_oauth);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.Tao800Application;
 import com.fenlezo.zhe800campus.activities.MainTabActivity;
+import com.fenlezo.zhe800campus.activities.SettingsActivity;
 import com.fenlezo.zhe800campus.components.CustomDialog;
 import com.fenlezo.zhe800campus.host.AppHost;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The version check of the main screen: its tips applied, and a newer version offered with its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,19 @@ public class UpdateCheckTest {
 		assertEquals(10, Tao800Application.IsBoutiqueBegin);
 		assertTrue(Tao800Application.IsSchoolTakeJob);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
+
+	@Test
+	public void theSettingsRowShowsTheVersionAndOffersANewerOneElseSaysItIsTheLatest() throws Exception {
+		AppHost.server().data().setVersion(1, false);
+		SettingsActivity settings = Steps.settings(AppHost.startMain());
+		assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+		settings.findViewById(R.id.rlayout_update).performClick();
+		AppHost.await(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		AppHost.server().data().setVersion(2, false);
+		settings.findViewById(R.id.rlayout_update).performClick();
+		AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

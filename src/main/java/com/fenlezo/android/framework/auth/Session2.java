@@ -123,19 +123,11 @@ public class Session2 {
 		});
 	}
 
+	/**
+	 * A 200 answer is the user with the bound phone.
+	 */
 	public static void bindPhoneNum(String url, HttpRequester requester, final IBaseCallBack callBack) {
-		send("POST", url, requester, new Reply() {
-			@Override
-			public void onReply(int status, String body) {
-				if (status == 200) {
-					callBack.onSuccess(body);
-				} else if (status == 0) {
-					callBack.connectTimeout();
-				} else {
-					callBack.onFail(message(body));
-				}
-			}
-		});
+		send("POST", url, requester, userReply(callBack));
 	}
 
 	public static void modifyPassword(String url, HttpRequester requester, final IModifyPassword callBack) {
