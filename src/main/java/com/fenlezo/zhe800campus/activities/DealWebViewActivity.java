@@ -243,7 +243,7 @@ public class DealWebViewActivity extends BaseWebViewActivity {
         // Opening from a sell reminder consumes it: the stored reminder is removed and finish()
         // will open the main tab.
         if (intent.getBooleanExtra("from_sell_tip", false)) {
-            SellTipTable.getInstance().removeById(mDeal.id);
+            SellTipTable.getInstance().removeById(mDeal != null ? mDeal.id : dealId);
             this.isFromSellTip = true;
         }
         // With neither a deal nor an id, nothing is loaded and no click listeners are registered.

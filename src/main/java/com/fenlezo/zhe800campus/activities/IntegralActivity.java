@@ -170,7 +170,9 @@ public class IntegralActivity extends BaseContainerActivity implements ViewPager
     }
     @Override
     public void onBackPressed(){
-        getParent().onBackPressed();
+        if (getParent() != null) {
+            getParent().onBackPressed();
+        }
         finish();
     }
 

@@ -339,9 +339,11 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
         try {
             JSONObject obj = new JSONObject(responseContent);
             mDeal = new WelfareRaffleDeals(obj);
+            mDealStatus = mDeal.status;
             mBottomBar.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             mBottomBar.setVisibility(View.GONE);
+            baseLayout.setLoadStats(5);
         }
     }
 
@@ -364,10 +366,9 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
 
     private void showDeadLineTime() {
         if (mDealStatus != 3 && mDealStatus != 4) {
-            new Thread() {
+            mDeadLineThread = new Thread() {
                 @Override
                 public void run() {
-                    mDeadLineThread = this;
                     try {
                         while (true) {
                             sleep(1000);
@@ -382,7 +383,8 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
                         // interrupted by clearDeadLineThread(): stop ticking
                     }
                 }
-            }.start();
+            };
+            mDeadLineThread.start();
         }
     }
 
@@ -405,7 +407,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
         final ProgressDialog pd = new ProgressDialog(IntegralConfirmActivity.this);
         pd.setMessage("抽奖中......");
         pd.show();
-        String url = "http://zapi.deals.example/raffle/exchange";
+        String url = "https://zapi.deals.example/raffle/exchange";
         final HttpRequester requester = new HttpRequester();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", mDeal.id);
@@ -423,6 +425,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
                         showResultDialog(mRaffleStatus, obj.optString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tao800Util.showToast(IntegralConfirmActivity.this, "请求失败,请重新尝试！");
                     }
                 } else {
                     Tao800Util.showToast(IntegralConfirmActivity.this, "请求失败,请重新尝试！");
@@ -437,7 +440,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
         final ProgressDialog dialog = new ProgressDialog(IntegralConfirmActivity.this);
         dialog.setMessage("确认地址信息中...");
         dialog.show();
-        String url = "http://zapi.deals.example/profile/address";
+        String url = "https://zapi.deals.example/profile/address";
         HttpRequester requester = new HttpRequester();
         requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get(url, new NetworkService.ICallback() {
@@ -454,9 +457,12 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
                         } else if (addressStatus == 1) {
                             mRaffleStatus = CONFIRM_STATUS;
                             showResultDialog(mRaffleStatus);
+                        } else {
+                            Tao800Util.showToast(IntegralConfirmActivity.this, getString(R.string.label_data_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tao800Util.showToast(IntegralConfirmActivity.this, getString(R.string.label_data_error));
                     }
 
                 } else {

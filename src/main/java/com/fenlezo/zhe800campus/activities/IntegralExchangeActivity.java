@@ -157,7 +157,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
         mModifyTv.setEnabled(false);
         mAddressBar.setVisibility(View.VISIBLE);
         setAddressLayoutVisible(false);
-        String url = "http://zapi.shop.example/profile/address";
+        String url = "https://zapi.shop.example/profile/address";
         HttpRequester httpRequester = new HttpRequester();
         //设置请求需要的cookie
         httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
@@ -224,7 +224,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
         ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("兑换中...");
         pd.show();
-        String url = "http://zapi.shop.example/welfare/exchange";
+        String url = "https://zapi.shop.example/welfare/exchange";
         HttpRequester httpRequester = new HttpRequester();
         //设置post请求需要的参数
         Map<String, Object> params = new HashMap<String, Object>();
@@ -244,6 +244,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
                         showIntegralDialog(mWelfareStatus, obj.optString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tao800Util.showToast(IntegralExchangeActivity.this, "请求失败,请重新尝试！");
                     }
                 } else {
                     Tao800Util.showToast(IntegralExchangeActivity.this, "请求失败,请重新尝试！");

@@ -128,7 +128,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		}
 		
 		//发送nf统计，看通知点击率
-		String polleventName = getIntent().getStringExtra("poll_push_event");
+		String polleventName = intent.getStringExtra("poll_push_event");
 		if(!TextUtils.isEmpty(polleventName)){
 		    Settings.init(this);
 		    showCurrentWeight();

@@ -126,14 +126,17 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements and
         }
         if (parent == provinceSpinner) {
             // Selecting a province rebuilds only the city list. The district list and district
-            // value stay as they were until a city callback arrives.
+            // value stay as they were until a city callback arrives, or are cleared when the
+            // province has no cities.
             province = receiveProvinceList.get(position).name;
             receiveCityList = ReceiveAddressTable.getInstance().getReceiveAddressByParentId(receiveProvinceList.get(position).id);
             List<String> cityNameList = ReceiveAddressTable.getInstance().getAdressNameList(receiveCityList);
             if (Tao800Util.isEmpty(cityNameList)) {
                 // An empty string rather than null is sent for a level with no entries.
                 city = "";
+                district = "";
                 citySpinner.setVisibility(View.INVISIBLE);
+                districtSpinner.setVisibility(View.INVISIBLE);
             } else {
                 ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.category_item_select_bg, cityNameList);
                 citySpinner.setAdapter(adapter);

@@ -303,7 +303,7 @@ public class ScanResultActivity extends BaseContainerActivity implements
         initData();
     }
 
-    public static void invoke(Activity context) {
-        context.startActivity(new Intent(context, ScanResultActivity.class));
+    public static void invoke(Activity context, String dealId) {
+        context.startActivity(new Intent(context, ScanResultActivity.class).putExtra("deal_id", dealId));
     }
 }

@@ -161,6 +161,7 @@ public class SplashActivity extends BaseAnalsActivity implements
     }
 
     private void stopSplash() {
+        mSplashHandler.removeCallbacksAndMessages(null);
         MainTabActivity.invoke(SplashActivity.this);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         finish();

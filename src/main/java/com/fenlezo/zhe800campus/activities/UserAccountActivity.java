@@ -155,7 +155,7 @@ public class UserAccountActivity extends BaseContainerActivity {
 		// The request carries the cookies stored for the zhe800.com domain, passed through the
 		// extra argument array below.
 		httpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
-		ServiceManager.getNetworkService().get("http://zapi.zhe800.com/profile/grade", new NetworkService.ICallback() {
+		ServiceManager.getNetworkService().get("https://zapi.zhe800.com/profile/grade", new NetworkService.ICallback() {
 
 			@Override
 			public void onResponse(int statusCode, String result) {

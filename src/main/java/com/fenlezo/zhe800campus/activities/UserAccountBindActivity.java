@@ -189,7 +189,7 @@ public class UserAccountBindActivity extends BaseContainerActivity implements Vi
     public static void invoke(Activity context,int isFromSign,int requestCode){
         Intent intent = new Intent(context,UserAccountBindActivity.class);
         intent.putExtra("from_sign", isFromSign);
-        context.startActivityForResult(intent,1);
+        context.startActivityForResult(intent,requestCode);
     }
 
 }

@@ -382,6 +382,7 @@ public class UserCheckActivity extends BaseContainerActivity implements AdapterV
                         mUserDepartmentPro.setVisibility(View.GONE);
                         mUserDepartmentListView.setVisibility(View.VISIBLE);
                         if(TextUtils.isEmpty(data)){
+                            mUserDepartmentListView.setVisibility(View.GONE);
                             if( mCurrentLayout ==USER_DEPARTMENT_LAYOUT){
                                 Tao800Util.showToast(UserCheckActivity.this, "暂无相关学院信息");
                             }

@@ -156,14 +156,14 @@ public class UserIntegrationActivity extends BaseContainerActivity implements Vi
 		paramHome.append("detail", 0);
 		// The score URL is not called directly. It is passed as return_to to the jump_to address,
 		// sent with the cookie stored for the domain.
-		String return_to = Tao800API.parseGetUrl(paramHome.getParamList(), "http://m.api.deals.example/mobile_api/v3/score_accounts");
+		String return_to = Tao800API.parseGetUrl(paramHome.getParamList(), "https://m.api.deals.example/mobile_api/v3/score_accounts");
 		paramHome.clear();
 		paramHome.append("return_to", return_to);
 		
 		HttpRequester mHttpRequester = new HttpRequester();
 		mHttpRequester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
 		
-		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(paramHome.getParamList(), "http://sso.deals.example/m/jump_to"),
+		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(paramHome.getParamList(), "https://sso.deals.example/m/jump_to"),
 			new NetworkService.ICallback() {
 				@Override
 				public void onResponse(int code, String response) {

@@ -57,9 +57,9 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
         requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         setHttpRequester(requester);
         if(isRenew) {
-            immediateLoadData(Tao800API.parseGetUrl(param.getParamList(), "http://zapi.discount.example/trade/list"), 119, "trades");
+            immediateLoadData(Tao800API.parseGetUrl(param.getParamList(), "https://zapi.discount.example/trade/list"), 119, "trades");
         } else {
-            reLoadData(Tao800API.parseGetUrl(param.getParamList(), "http://zapi.discount.example/trade/list"), 119, "trades");
+            reLoadData(Tao800API.parseGetUrl(param.getParamList(), "https://zapi.discount.example/trade/list"), 119, "trades");
         }
     }
 

@@ -97,6 +97,7 @@ public class WbShareActivity extends WeiboShareActivity implements View.OnClickL
 		mTextContent = (TextView) findViewById(R.id.tv_share_content);
 		mIntegrationNoticeTv =(TextView)findViewById(R.id.tv_integration_notice);
 		initValue();
+		setIntegrationNotice();
 		registerListener();
 		// At this point the edit box is empty, so the first count uses mContent alone.
 		setCharacterCounter(mContent,mDealUrl);
@@ -337,8 +338,10 @@ public class WbShareActivity extends WeiboShareActivity implements View.OnClickL
 		if(v.getId() ==R.id.iv_left)
 			finish();
 		else if(v.getId()==R.id.title_right_tv){	
-			if(!NetworkUtil.isConnected(this))
+			if(!NetworkUtil.isConnected(this)){
 				Tao800Util.showToast(this ,R.string.label_net_error);
+				return;
+			}
 			// Trimmed text is measured with mContent, as the counter does. An empty fromUrl leaves
 			// the type 8 summary blank.
 			String editContent = mEdit.getText().toString().trim();

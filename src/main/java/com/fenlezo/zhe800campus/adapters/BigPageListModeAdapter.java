@@ -132,10 +132,12 @@ public class BigPageListModeAdapter extends AbstractListAdapter<Deal> {
 			Tao800Util.setPaintFlags(holder.mDealOriginalPriceTv);
 			holder.mDealOriginalPriceTv.setText("￥"
 					+ Tao800Util.getPrice(deal.list_price));
-			// The discount text is written only when getDiscount returns non-empty text.
+			// An empty discount from getDiscount leaves the label empty.
 			if (!Tao800Util.getDiscount(deal.price, deal.list_price).equals("")) {
 				holder.mDealDiscountTv.setText(Tao800Util.getDiscount(
 						deal.price, deal.list_price) + "折");
+			} else {
+				holder.mDealDiscountTv.setText("");
 			}
 			holder.mDealDescriptionTv.setText(deal.title);
 			holder.mDealTimeIv.setVisibility(View.VISIBLE);

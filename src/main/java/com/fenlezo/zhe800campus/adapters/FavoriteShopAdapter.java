@@ -65,6 +65,8 @@ public class FavoriteShopAdapter extends AbstractListAdapter<Shop>{
 		final Shop mShop = this.getList().get(position);
 		if(!TextUtils.isEmpty(mShop.mShopImgUrl)){
 			Tao800Application.imageFetcher.loadImage(mShop.mShopImgUrl, holder.mShopImageIv);
+		}else{
+			holder.mShopImageIv.setImageDrawable(null);
 		}
 		holder.mShopNameTv.setText(mShop.mShopName);
 		

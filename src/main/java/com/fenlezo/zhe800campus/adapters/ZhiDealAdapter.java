@@ -79,6 +79,8 @@ public class ZhiDealAdapter extends AbstractListAdapter<Deal> {
         //判断是否关闭
         if (deal.oos == 1) {
             holder.mClosedIv.setVisibility(View.VISIBLE);
+            holder.mNewImageIv.setVisibility(View.GONE);
+            holder.mDealIntegralBack.setVisibility(View.GONE);
         } else {
             holder.mClosedIv.setVisibility(View.GONE);
             //判断是否今日特价

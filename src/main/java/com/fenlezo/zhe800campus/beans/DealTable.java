@@ -98,18 +98,21 @@ public class DealTable extends Bean {
         List<Deal> list = Collections.emptyList();
         if (cursor != null && cursor.moveToFirst()) {
             list = new ArrayList<Deal>(cursor.getCount());
-            do {
-                // The column is looked up by name, so this does not depend on column order.
-                int index = cursor.getColumnIndex(DEAL_DATA);
-                String dealStream = cursor.getString(index);
-                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
-                ObjectInputStream ois = new ObjectInputStream(bis);
-                Object o = ois.readObject();
-                bis.close();
-                ois.close();
-                list.add((Deal) o);
-            } while (cursor.moveToNext());
-            cursor.close();
+            try {
+                do {
+                    // The column is looked up by name, so this does not depend on column order.
+                    int index = cursor.getColumnIndex(DEAL_DATA);
+                    String dealStream = cursor.getString(index);
+                    ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
+                    ObjectInputStream ois = new ObjectInputStream(bis);
+                    Object o = ois.readObject();
+                    bis.close();
+                    ois.close();
+                    list.add((Deal) o);
+                } while (cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
         } else {
             if (cursor != null) {
                 cursor.close();

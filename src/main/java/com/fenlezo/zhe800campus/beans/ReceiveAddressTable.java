@@ -164,7 +164,7 @@ public class ReceiveAddressTable extends Bean {
 			String sql = buffer.toString();
 			Cursor c = db.getDb().rawQuery(sql, new String[] { name });
 			List<ReceiveAddress> temp = paserReceiveAddress(c);
-			receiveAddress = temp.get(0);
+			receiveAddress = temp.isEmpty() ? null : temp.get(0);
 		}
 		return receiveAddress;
 	}

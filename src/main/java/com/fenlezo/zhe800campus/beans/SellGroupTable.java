@@ -133,17 +133,20 @@ public class SellGroupTable extends Bean {
 		List<Deal> list = Collections.emptyList();
 		if (c != null && c.moveToFirst()) {
 			list = new ArrayList<Deal>(c.getCount());
-			do {
-				// Column 2 is deal_data, following the column order in createTable.
-				String dealStream = c.getString(2);
-				ByteArrayInputStream bain = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
-				ObjectInputStream ois = new ObjectInputStream(bain);
-				Object object = ois.readObject();
-				bain.close();
-				ois.close();
-				list.add(((Deal) object));
-			} while (c.moveToNext());
-			c.close();
+			try {
+				do {
+					// Column 2 is deal_data, following the column order in createTable.
+					String dealStream = c.getString(2);
+					ByteArrayInputStream bain = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
+					ObjectInputStream ois = new ObjectInputStream(bain);
+					Object object = ois.readObject();
+					bain.close();
+					ois.close();
+					list.add(((Deal) object));
+				} while (c.moveToNext());
+			} finally {
+				c.close();
+			}
 		} else {
 			if (c != null) {
 				c.close();

@@ -125,17 +125,20 @@ public class SellTipTable extends Bean {
 		List<Deal> list = Collections.emptyList();
 		if (c != null && c.moveToFirst()) {
 			list = new ArrayList<Deal>(c.getCount());
-			do {
-				// deal_data is the third column in createTable, so it is read at index 2.
-				String dealStream = c.getString(2);
-				ByteArrayInputStream bain = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
-				ObjectInputStream ois = new ObjectInputStream(bain);
-				Object object = ois.readObject();
-				bain.close();
-				ois.close();
-				list.add(((Deal) object));
-			} while (c.moveToNext());
-			c.close();
+			try {
+				do {
+					// deal_data is the third column in createTable, so it is read at index 2.
+					String dealStream = c.getString(2);
+					ByteArrayInputStream bain = new ByteArrayInputStream(Base64.decode(dealStream, Base64.DEFAULT));
+					ObjectInputStream ois = new ObjectInputStream(bain);
+					Object object = ois.readObject();
+					bain.close();
+					ois.close();
+					list.add(((Deal) object));
+				} while (c.moveToNext());
+			} finally {
+				c.close();
+			}
 		} else {
 			if (c != null) {
 				c.close();

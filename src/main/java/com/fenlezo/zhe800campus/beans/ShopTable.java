@@ -106,22 +106,25 @@ public class ShopTable extends Bean {
 
 	/**
 	 * Every row must hold a Base64 serialized Shop. One bad row throws and the whole list is lost.
-	 * The cursor is closed on both normal paths.
+	 * The cursor is closed on every path.
 	 */
 	private List<Shop> paserShop(Cursor cursor) throws Exception {
 		List<Shop> result = Collections.emptyList();
 		if (cursor != null && cursor.moveToFirst()) {
 			List<Shop> tbs = new ArrayList<Shop>(cursor.getCount());
-			do {
-				String shopStr = cursor.getString(cursor.getColumnIndex(SHOP_DATA));
-				ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(shopStr, Base64.DEFAULT));
-				ObjectInputStream is = new ObjectInputStream(bis);
-				Object object = is.readObject();
-				bis.close();
-				is.close();
-				tbs.add((Shop) object);
-			} while (cursor.moveToNext());
-			cursor.close();
+			try {
+				do {
+					String shopStr = cursor.getString(cursor.getColumnIndex(SHOP_DATA));
+					ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(shopStr, Base64.DEFAULT));
+					ObjectInputStream is = new ObjectInputStream(bis);
+					Object object = is.readObject();
+					bis.close();
+					is.close();
+					tbs.add((Shop) object);
+				} while (cursor.moveToNext());
+			} finally {
+				cursor.close();
+			}
 			return tbs;
 		}
 

@@ -99,22 +99,25 @@ public class TaoBaoSiteTable extends Bean {
 	}
 
 	/**
-	 * Returns an empty list when there are no rows. The cursor is closed on both normal paths.
+	 * Returns an empty list when there are no rows. The cursor is closed on every path.
 	 */
 	private List<Site> paserSite(Cursor cursor) throws Exception {
 		List<Site> result = Collections.emptyList();
 		if (null != cursor && cursor.moveToFirst()) {
 			List<Site> tbSites = new ArrayList<Site>(cursor.getCount());
-			do {
-				String siteStr = cursor.getString(cursor.getColumnIndex(SITE_DATA));
-				ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
-				ObjectInputStream is = new ObjectInputStream(bis);
-				Object object = is.readObject();
-				bis.close();
-				is.close();
-				tbSites.add((Site) object);
-			} while (cursor.moveToNext());
-			cursor.close();
+			try {
+				do {
+					String siteStr = cursor.getString(cursor.getColumnIndex(SITE_DATA));
+					ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
+					ObjectInputStream is = new ObjectInputStream(bis);
+					Object object = is.readObject();
+					bis.close();
+					is.close();
+					tbSites.add((Site) object);
+				} while (cursor.moveToNext());
+			} finally {
+				cursor.close();
+			}
 			return tbSites;
 		}
 

@@ -100,22 +100,25 @@ public class UserSchoolInfoTable extends Bean {
 
 	/**
 	 * Every row must hold a Base64 serialized UserCheckInfo. Returns an empty list for no rows and
-	 * closes the cursor on both normal paths.
+	 * closes the cursor on every path.
 	 */
 	private List<UserCheckInfo> paserUserCheckInfo(Cursor cursor) throws Exception {
 		List<UserCheckInfo> result = Collections.emptyList();
 		if (null != cursor && cursor.moveToFirst()) {
 			List<UserCheckInfo> tbSites = new ArrayList<UserCheckInfo>(cursor.getCount());
-			do {
-				String siteStr = cursor.getString(cursor.getColumnIndex(USER_SCHOOL_DATA));
-				ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
-				ObjectInputStream is = new ObjectInputStream(bis);
-				Object object = is.readObject();
-				bis.close();
-				is.close();
-				tbSites.add((UserCheckInfo) object);
-			} while (cursor.moveToNext());
-			cursor.close();
+			try {
+				do {
+					String siteStr = cursor.getString(cursor.getColumnIndex(USER_SCHOOL_DATA));
+					ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
+					ObjectInputStream is = new ObjectInputStream(bis);
+					Object object = is.readObject();
+					bis.close();
+					is.close();
+					tbSites.add((UserCheckInfo) object);
+				} while (cursor.moveToNext());
+			} finally {
+				cursor.close();
+			}
 			return tbSites;
 		}
 

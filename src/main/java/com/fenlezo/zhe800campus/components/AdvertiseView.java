@@ -78,8 +78,9 @@ public class AdvertiseView extends FrameLayout implements CustomViewPager.OnSing
 	 * 开始定时切换
 	 */
 	public void startCircleView() {
-		// Each call creates a new single-thread executor. The first switch comes one full interval
-		// after starting.
+		// Each call shuts down the running executor and creates a new single-thread one. The first
+		// switch comes one full interval after starting.
+		stopCircleView();
 		mScheduleService = Executors.newSingleThreadScheduledExecutor();
 		mScheduleService.scheduleAtFixedRate(new CircleTask(), mSwitchInterval, mSwitchInterval, TimeUnit.MILLISECONDS);
 	}
@@ -153,9 +154,8 @@ public class AdvertiseView extends FrameLayout implements CustomViewPager.OnSing
 
 		@Override
 		public void run() {
-			// With 3 pages the index becomes 1, 2, 3 on successive ticks and is reset to 0 on the
-			// fourth tick.
-			if (mCurrentIndex.getAndIncrement() == mAdverPageAdapter.getCount()) {
+			// With 3 pages the index becomes 1, 2 and then 0 on successive ticks.
+			if (mCurrentIndex.incrementAndGet() == mAdverPageAdapter.getCount()) {
 				mCurrentIndex.set(0);
 			}
 			// The timer thread only sends a message. The handler changes the page.

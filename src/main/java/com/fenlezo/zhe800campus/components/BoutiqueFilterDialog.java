@@ -161,8 +161,9 @@ public class BoutiqueFilterDialog extends Dialog implements View.OnClickListener
 	 */
 	private void refreshFilterState() {
 
-		// A slot whose hour has been reached is disabled. For example, at 16:xx the 11 and 15
-		// buttons are disabled and 20 stays enabled. btn_0_hour is never disabled.
+		// A slot whose hour has not come yet is disabled, as none of its deals is on sale. For
+		// example, at 16:xx the 20 button is disabled and 11 and 15 stay enabled. btn_0_hour is
+		// never disabled.
 		if (mNowHour >= 20) {
 			setFilterBtnEnabled(R.id.btn_20_hour, false);
 			setFilterBtnEnabled(R.id.btn_15_hour, false);

@@ -51,10 +51,20 @@ public class CommonVerifyCode extends RelativeLayout{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the countdown thread and drops pending ticks when the view leaves the window. The
-        // field is nulled, and initView is the only place that creates a timer.
+        // field is nulled; onAttachedToWindow makes a new timer and resumes a running countdown.
         mGetVerifyCodeTimer.cancel();
         mGetVerifyCodeTimer.purge();
         mGetVerifyCodeTimer = null;
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mGetVerifyCodeTimer == null) {
+            mGetVerifyCodeTimer = new Timer(true);
+            if (mLimitTime > 1) {
+                mGetVerifyCodeTimer.schedule(new MyTimerTask(), 0L, 1000L);
+            }
+        }
     }
 	private void initView(){
 		LayoutInflater.from(getContext()).inflate(R.layout.include_verify_code_btn, this);
@@ -114,6 +124,7 @@ public class CommonVerifyCode extends RelativeLayout{
 			return ;
 		}
 		mVerifyCode.setText("发送中...");
+		mVerifyCode.setEnabled(false);
 		/**
 		 * 如果是注册页面registered参数为字符串false，
 		 * 如果是忘记密码registered参数为true
@@ -145,7 +156,10 @@ public class CommonVerifyCode extends RelativeLayout{
 				}
 				//发送成功,进入计时器获取验证码状态
 				mLimitTime=60;
-				mGetVerifyCodeTimer.schedule(new MyTimerTask(),0L,1000L);
+				// Off the window the countdown waits for onAttachedToWindow.
+				if(mGetVerifyCodeTimer!=null){
+					mGetVerifyCodeTimer.schedule(new MyTimerTask(),0L,1000L);
+				}
 				Tao800Util.showToast(mActivity, mActivity.getString(R.string.regist_get_verify_code_ok));
 			}
 			@Override
@@ -172,6 +186,7 @@ public class CommonVerifyCode extends RelativeLayout{
 				if(!mActivity.isFinishing()){
 					pd.dismiss();
 				}
+				mVerifyCode.setEnabled(true);
 				mVerifyCode.setText("重新获取验证码");
 				 Tao800Util.showToast(mActivity, respString);
 			}

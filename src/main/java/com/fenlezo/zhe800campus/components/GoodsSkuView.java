@@ -60,6 +60,7 @@ public class GoodsSkuView extends LinearLayout {
 		if(getChildCount()>0){
 			removeAllViews();
 		}
+		mList.clear();
 		if(list==null){
 			return ;
 		}

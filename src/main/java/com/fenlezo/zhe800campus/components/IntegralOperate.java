@@ -203,7 +203,7 @@ public class IntegralOperate {
             params.put("channel", Tao800Util.getChannel());
             hr.setParams(params);
             hr.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
-            ServiceManager.getNetworkService().post("http://zapi.shop.example/checkins", new NetworkService.ICallback() {
+            ServiceManager.getNetworkService().post("https://zapi.shop.example/checkins", new NetworkService.ICallback() {
                 @Override
                 public void onResponse(int status, String result) {
                     pd.dismiss();

@@ -22,10 +22,12 @@ public class IntegralResultDialog extends Dialog {
 
     public IntegralResultDialog(Context context, int theme) {
         super(context, theme);
+        initView();
     }
 
     protected IntegralResultDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        initView();
     }
 
     private void initView() {

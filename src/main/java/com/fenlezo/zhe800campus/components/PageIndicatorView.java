@@ -87,6 +87,7 @@ public class PageIndicatorView extends RelativeLayout implements CompoundButton.
         MAX_TABS_IN_SCREEN = mFragmentPropertyList.size() > 3 ? 4 : mFragmentPropertyList.size();
         PAGE_TAB_WIDTH = mScreenWidth / MAX_TABS_IN_SCREEN;
         mIndicator.setPageWidthAndCounts(PAGE_TAB_WIDTH, MAX_TABS_IN_SCREEN);
+        radioButtonList.clear();
         for (int i = 0; i < mFragmentPropertyList.size(); i++) {
             RadioButton RbNew = (RadioButton) mInflater
                     .inflate(R.layout.hor_scrollpage_tab_item, null);
@@ -180,7 +181,7 @@ public class PageIndicatorView extends RelativeLayout implements CompoundButton.
                 mViewPager.setCurrentItem(id);
                 mCurrentScrollX = radioButtonList.get(id).getLeft();
             } catch (Exception e) {
-
+                LogUtil.e(e);
             }
         }
     }

@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 public class Tao800API {
 	public static final String BASE_API = "http://m.api.zhe800.com/";
 
-	public static final String BASE_Z_API = "http://zapi.zhe800.com/";
+	public static final String BASE_Z_API = "https://zapi.zhe800.com/";
 
 	public static final String BASE_TEST = "http://203.0.113.37/";
 

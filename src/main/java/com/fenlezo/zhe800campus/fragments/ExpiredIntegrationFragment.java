@@ -115,14 +115,15 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
         // A pull refresh skips the full-page loading state, leaving the pull indicator as the only
         // sign of progress.
         mIsPullRefresh = isRefresh;
+        mLoadFailureRlayout.setVisibility(View.GONE);
 
         if (!mIsPullRefresh) {
             mActivity.setBaseLayoutState(1);
         }
 
         // 积分账户接口
-        StringBuffer loadUrl = new StringBuffer("http://sso.shop.example/m/jump_to");
-        loadUrl.append("?").append("return_to").append("=").append("http://m.api.deals.example/mobile_api/v3/score_accounts");
+        StringBuffer loadUrl = new StringBuffer("https://sso.shop.example/m/jump_to");
+        loadUrl.append("?").append("return_to").append("=").append("https://m.api.deals.example/mobile_api/v3/score_accounts");
         loadUrl.append("?type=").append(0);
 
         HttpRequester requester = new HttpRequester();

@@ -103,9 +103,9 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
         if (!mIsPullRefresh) {
             mActivity.setBaseLayoutState(1);
         }
-        StringBuffer url = new StringBuffer("http://sso.shop.example/m/jump_to");
+        StringBuffer url = new StringBuffer("https://sso.shop.example/m/jump_to");
         url.append("?").append("return_to").append("=")
-                .append("http://m.api.deals.example/mobile_api/v3/score_histories");
+                .append("https://m.api.deals.example/mobile_api/v3/score_histories");
         // The type is appended to the nested return_to address, so position 1 ends in
         // "score_histories?type=1". Positions above 2 send no type.
         if (mFragmentProperty.postition == 0) {

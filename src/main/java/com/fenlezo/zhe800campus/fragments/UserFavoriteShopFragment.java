@@ -132,6 +132,7 @@ public class UserFavoriteShopFragment extends BaseListFragment implements
 		} else {
 			mListAdapter.setList(mList);
 			mListAdapter.notifyDataSetChanged();
+			mLoadFailureRlayout.setVisibility(View.GONE);
 		}
 	}
 

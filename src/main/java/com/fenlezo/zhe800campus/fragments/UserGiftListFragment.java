@@ -156,9 +156,9 @@ public class UserGiftListFragment extends BaseListFragment implements
 		String url = null;
 		// Only buyFlag 0 and 1 choose an endpoint. Callers pass postition.
 		if (buyFlag == 0) {
-			url = "http://api.shop.example/profile/orders/welfare";
+			url = "https://api.shop.example/profile/orders/welfare";
 		} else if (buyFlag == 1) {
-			url = "http://api.shop.example/profile/orders/raffle";
+			url = "https://api.shop.example/profile/orders/raffle";
 		}
 		mListAdapter.setListType(buyFlag);
 		setPageIndexKey("limit");

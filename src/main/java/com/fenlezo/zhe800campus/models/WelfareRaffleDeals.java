@@ -56,15 +56,16 @@ public class WelfareRaffleDeals implements Serializable {
 		this.total_count = object.optInt("total_count");
 		this.join_count = object.optInt("join_count");
 
-		// Without "sku", props and propsItems stay null. Without "users", winnerUsers stays null.
-		if (object.has("sku")) {
+		// Without an "sku" object, props and propsItems stay null. Without a "users" array,
+		// winnerUsers stays null.
+		if (object.optJSONObject("sku") != null) {
 			JSONObject sku_object = object.optJSONObject("sku");
 			this.props = sku_object.optString("props");
 
 			this.propsItems = parsePropsItems(sku_object.optJSONArray("items"));
 		}
 
-		if (object.has("users")) {
+		if (object.optJSONArray("users") != null) {
 			this.winnerUsers = parseWinnerUsers(object.optJSONArray("users"));
 		}
 	}
@@ -85,12 +86,12 @@ public class WelfareRaffleDeals implements Serializable {
 	}
 
 	/**
-	 * Builds one PropsItem per entry. A missing "oos" becomes false and a missing "stock" becomes
-	 * 0.
+	 * Builds one PropsItem per entry; no array gives an empty list. A missing "oos" becomes false
+	 * and a missing "stock" becomes 0.
 	 */
 	private List<PropsItem> parsePropsItems(JSONArray items) {
 		List<PropsItem> list = new ArrayList<WelfareRaffleDeals.PropsItem>();
-		for (int i = 0; i < items.length(); i++) {
+		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject obj = items.optJSONObject(i);
 			PropsItem item = new PropsItem();
 			item.id = obj.optString("id");

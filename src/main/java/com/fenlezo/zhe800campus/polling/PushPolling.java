@@ -165,8 +165,8 @@ public class PushPolling extends AbstractPolling {
 		PendingIntent pendingIntent = PendingIntent.getActivity(Application.getInstance(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(Application.getInstance(), message.title, message.message, pendingIntent);
 		NotificationManager notificationManager = (NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-		// notification id taken from the low digits of the current time
-		notificationManager.notify(Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(5)), notification);
+		// the message's own id, as for its PendingIntent, so each message keeps its notification
+		notificationManager.notify(id, notification);
 		PushMessageTable.getInstance().save(message);
 	}
 }

@@ -52,7 +52,7 @@ public class TradesTipReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(mContext, UserTradeListActivity.class);
 		intent.putExtra("isFromNotify", true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, mContext.getString(R.string.app_name), "您有1条返积分信息，点击查看！", pendingIntent);
+		notification.setLatestEventInfo(mContext, mContext.getString(R.string.app_name), "您有" + tips.size() + "条返积分信息，点击查看！", pendingIntent);
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(id, notification);
 		setOrdersReaded(tips);
@@ -65,7 +65,7 @@ public class TradesTipReceiver extends BroadcastReceiver {
 		}
 		ParamBuilder params = new ParamBuilder();
 		params.append("id", sb.deleteCharAt(0).toString());
-		ServiceManager.getNetworkService().post(Tao800API.parseGetUrl(params.getParamList(), "http://zapi.deals.example/trade/change_status"));
+		ServiceManager.getNetworkService().post(Tao800API.parseGetUrl(params.getParamList(), "https://zapi.deals.example/trade/change_status"));
 	}
 
 	private void loadOrdersForUnread() {
@@ -73,10 +73,10 @@ public class TradesTipReceiver extends BroadcastReceiver {
 		params.append("read_status", "0");
 		params.append("limit", 10);
 		params.append("offset", 0);
-		LogUtil.d("---------------------- " + Tao800API.parseGetUrl(params.getParamList(), "http://zapi.deals.example/trade/list"));
+		LogUtil.d("---------------------- " + Tao800API.parseGetUrl(params.getParamList(), "https://zapi.deals.example/trade/list"));
 		HttpRequester requester = new HttpRequester();
 		requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
-		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(params.getParamList(), "http://zapi.deals.example/trade/list"), new NetworkService.ICallback() {
+		ServiceManager.getNetworkService().get(Tao800API.parseGetUrl(params.getParamList(), "https://zapi.deals.example/trade/list"), new NetworkService.ICallback() {
 
 			@Override
 			public void onResponse(int state, String results) {

@@ -45,6 +45,7 @@ public class SellTipService extends Service {
             String action = intent.getAction();
             preTips(action);
         }
+        stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -96,6 +96,7 @@ public class UploadQueueService extends Service {
 
     private void preUplode() {
         if (NetworkUtil.isConnected(this)) {
+            mParams.clear();
             mParams.put("subject", mThemeContent);
             mParams.put("content", mImgContent);
             mParams.put("order_id", mOrderId);

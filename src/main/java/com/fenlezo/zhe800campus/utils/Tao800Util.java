@@ -284,7 +284,7 @@ public class Tao800Util {
 	}
 
 	public static boolean isEmail(String email) {
-		Pattern p1 = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p1 = Pattern.compile("\\w+@(\\w+\\.)+[a-z]{2,3}");
 		Matcher m = p1.matcher(email);
 		return m.matches();
 	}
@@ -744,7 +744,7 @@ public class Tao800Util {
 			obj = new JSONObject(response);
 			String inviteCode = obj.optString("invite_code");
 			// 需要保存登录的信息
-			if (obj.has("partner_login_info")) {
+			if (obj.optJSONObject("partner_login_info") != null) {
 				JSONObject userJo = obj.optJSONObject("partner_login_info");
 				String accessToken = userJo.optString("access_token");
 				int auth_type = userJo.optInt("partner_type");
@@ -829,7 +829,7 @@ public class Tao800Util {
 			arrayOfString = str2.split("\\s+");
 			// The first line reads like "MemTotal: 1024000 kB"; the second token is in kB, so it
 			// becomes 1,048,576,000 bytes. An IOException leaves 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
 			localBufferedReader.close();
 		} catch (IOException e) {
 			LogUtil.e(e);

@@ -128,6 +128,8 @@ public class SlideView extends FrameLayout {
     private void setupView(Context context) {
         mCachedViews = new View[VIEWS_TO_CACHE];
         mPaint = new Paint();
+        // The pages are painted in onDraw, which a view group skips unless this is cleared.
+        setWillNotDraw(false);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The context must be an Activity. Page width is the full display width, not this view's
@@ -546,10 +548,8 @@ public class SlideView extends FrameLayout {
         mScrollX = y;
         postInvalidate();
         // An offset past the last page marks a pending onLastPage, delivered when the scroll
-        // animation ends.
-        if (mScrollX > ((mPages - 1) * getWidth())) {
-            isLoadNext = true;
-        }
+        // animation ends; any other offset clears it.
+        isLoadNext = mScrollX > ((mPages - 1) * mPageWidth);
     }
 
     private void prepareCard(View card) {

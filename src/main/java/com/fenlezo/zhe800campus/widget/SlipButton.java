@@ -162,6 +162,10 @@ public class SlipButton extends View implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mIsOnSlip = false;
+                setChecked(mCurrentStats);
+                break;
             default:
                 break;
         }

@@ -79,6 +79,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			finish();
 			break;
 		case BaseResp.ErrCode.ERR_CANCEL:
+		default:
 			finish();
 			break;
 		}

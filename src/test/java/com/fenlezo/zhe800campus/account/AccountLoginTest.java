@@ -23,6 +23,8 @@ import com.fenlezo.zhe800campus.activities.UserTradeListActivity;
 import com.fenlezo.zhe800campus.beans.UserSchoolInfoTable;
 import com.fenlezo.zhe800campus.host.AppHost;
 import com.fenlezo.zhe800campus.thirdparty.ShareDialog;
+import com.fenlezo.zhe800campus.utils.PreferencesUtils;
+import com.fenlezo.zhe800campus.utils.Tao800Util;
 
 import localapi.Http;
 
@@ -107,6 +109,12 @@ public class AccountLoginTest extends AccountTestBase {
 		assertFalse(data().sessions.containsKey(session.replace("session=", "")));
 		back(main);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.rlayout_unlogin).getVisibility());
+	}
+
+	@Test
+	public void aLoginAnswerWithNoPartnerLoginInfoStillKeepsTheInviteCode() {
+		Tao800Util.saveInviteCode("{\"id\":\"10001\",\"name\":\"test\",\"invite_code\":\"k3x9\",\"partner_login_info\":null}");
+		assertEquals("k3x9", PreferencesUtils.getString("invite_code"));
 	}
 
 	private ShadowActivity mainShadow() {

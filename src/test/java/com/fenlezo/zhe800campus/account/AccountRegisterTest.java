@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.fenlezo.android.framework.Config;
@@ -87,6 +88,21 @@ public class AccountRegisterTest extends AccountTestBase {
 		assertEquals(6, smsCode(form, "13900000002").length());
 		awaitText(form, R.id.btn_verify_code, "59秒后重新获取");
 		assertFalse(form.findViewById(R.id.btn_verify_code).isEnabled());
+	}
+
+	@Test
+	public void smsButtonTakenOffTheScreenWhileTheCodeIsOnItsWayCountsDownOnceBack() {
+		UserRegisterActivity form = registerForm();
+		View field = form.findViewById(R.id.common_verify_code);
+		ViewGroup parent = (ViewGroup) field.getParent();
+		int at = parent.indexOfChild(field);
+		type(form, R.id.edit_phone_num, "13900000005");
+		form.findViewById(R.id.btn_verify_code).performClick();
+		parent.removeView(field);
+		awaitToast(form.getString(R.string.regist_get_verify_code_ok));
+		parent.addView(field, at);
+		awaitText(form, R.id.btn_verify_code, "59秒后重新获取");
+		parent.removeView(field);
 	}
 
 	@Test

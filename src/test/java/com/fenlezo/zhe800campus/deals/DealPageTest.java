@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.fenlezo.zhe800campus.R;
+import com.fenlezo.zhe800campus.Tao800Application;
 import com.fenlezo.zhe800campus.activities.BoutiqueActivity;
 import com.fenlezo.zhe800campus.activities.DealWebViewActivity;
 import com.fenlezo.zhe800campus.activities.ShopDetailWebViewActivity;
@@ -20,6 +21,7 @@ import com.fenlezo.zhe800campus.beans.DealTable;
 import com.fenlezo.zhe800campus.beans.SellTipTable;
 import com.fenlezo.zhe800campus.host.AppHost;
 import com.fenlezo.zhe800campus.models.Deal;
+import com.fenlezo.zhe800campus.utils.TaoBaoControlUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,11 @@ public class DealPageTest extends DealsTestBase {
 		DealWebViewActivity page = open("1001");
 		String url = loadedUrl(page, R.id.tuangou_webview);
 		assertTrue(url, url.startsWith("http://m.deals.example/deal/1001?") && url.contains("dealId=1001") && url.contains("cType=0"));
+		// a link of another app is handed on, and the configured download link is held back, not loaded by the page
+		WebView web = page.findViewById(R.id.tuangou_webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taobao://item.taobao.com/item.htm?id=1001"));
+		AppHost.await(() -> Tao800Application.mTaobaoSite != null);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TaoBaoControlUtil.getTaoBaoSite().appDownloadUrl));
 
 		click(page, R.id.favor_deal);
 		assertTrue(DealTable.getInstance().hasFavorited("1001"));
@@ -79,6 +86,12 @@ public class DealPageTest extends DealsTestBase {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_sell_notify).getVisibility());
 		click(page, R.id.iv_sell_notify);
 		assertEquals("台灯 护眼LED", SellTipTable.getInstance().getDealById("1028").title);
+
+		// a sale reminder that carries only the id opens the deal and uses up the reminder
+		Intent reminder = new Intent().putExtra("dealid", "1028").putExtra("from_sell_tip", true);
+		DealWebViewActivity reminded = Robolectric.buildActivity(DealWebViewActivity.class, reminder).setup().get();
+		assertTrue(loadedUrl(reminded, R.id.tuangou_webview).contains("dealId=1028"));
+		assertNull(SellTipTable.getInstance().getDealById("1028"));
 	}
 
 	@Test

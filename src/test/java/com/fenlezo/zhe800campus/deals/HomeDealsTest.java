@@ -7,10 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.ActionListActivity;
@@ -29,21 +39,29 @@ import com.fenlezo.zhe800campus.activities.UserLoginActivity;
 import com.fenlezo.zhe800campus.activities.UserRegisterPreActivity;
 import com.fenlezo.zhe800campus.adapters.BigListAdapter;
 import com.fenlezo.zhe800campus.beans.SellTipTable;
+import com.fenlezo.zhe800campus.components.AdvertiseView;
+import com.fenlezo.zhe800campus.components.PullGridView;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.host.AppHost;
 import com.fenlezo.zhe800campus.models.Category;
 import com.fenlezo.zhe800campus.models.Deal;
 import com.fenlezo.zhe800campus.utils.PreferencesUtils;
+import com.fenlezo.zhe800campus.widget.SlideView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** The home tab (today's deals) and the screens it leads to: categories, campus offers, tomorrow, search, topics. */
@@ -96,6 +114,107 @@ public class HomeDealsTest extends DealsTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rlayout_sign).getVisibility());
 		click(home, R.id.btn_to_sign);
 		opened(home, SignActivity.class);
+	}
+
+	@Test
+	public void aRecycledGridCellShowsNoDiscountForADealWithoutAListPrice() {
+		List<Object> deals = homeRows();
+		((Deal) deals.get(5)).list_price = 0;
+		GridView grid = (GridView) ((PullGridView) home.findViewById(R.id.list_pull_gride_view)).getRefreshableView();
+		rows(grid);
+		View cell = grid.getAdapter().getView(4, null, grid);
+		assertTrue(((TextView) cell.findViewById(R.id.tv_deal_discount)).getText().toString().endsWith("折"));
+		grid.getAdapter().getView(5, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.tv_deal_discount)).getText().toString());
+	}
+
+	@Test
+	public void theBannerCarouselTurnsOnOneTimerAndWrapsAfterItsLastBanner() throws Exception {
+		int count = bannerCount(carousel());
+		AdvertiseView ads = (AdvertiseView) carousel().findViewById(R.id.advertise_view);
+		ScheduledExecutorService first = ReflectionHelpers.getField(ads, "mScheduleService");
+		ads.startCircleView();
+		assertTrue(first.isShutdown());
+		ads.stopCircleView();
+		AppHost.idle(0);
+		// each tick of the timer turns one banner on; the one after the last is the first
+		Runnable tick = ReflectionHelpers.callConstructor(Class.forName(AdvertiseView.class.getName() + "$CircleTask")
+				.asSubclass(Runnable.class), ReflectionHelpers.ClassParameter.from(AdvertiseView.class, ads));
+		ViewPager pager = (ViewPager) ads.findViewById(R.id.vp_advertise);
+		for (int i = 0; i <= count; i++) {
+			int next = (pager.getCurrentItem() + 1) % count;
+			tick.run();
+			AppHost.idle(0);
+			assertEquals(next, pager.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void aSlideViewWithoutBackgroundPaintsItsPageAndReportsTheLastPageOnlyPastIt() {
+		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
+		SlideView slides = new SlideView(home);
+		boolean[] last = new boolean[1];
+		slides.setOnSlideListener(new SlideView.OnSlideListener() {
+			public void onSlide(View slide) {
+			}
+
+			public void onLastPage(boolean cancelled) {
+				last[0] = true;
+			}
+		});
+		// the middle page chosen before the view has its size
+		slides.setAdapterAndPosition(new BaseAdapter() {
+			public int getCount() {
+				return colours.length;
+			}
+
+			public Object getItem(int i) {
+				return i;
+			}
+
+			public long getItemId(int i) {
+				return i;
+			}
+
+			public View getView(int i, View old, ViewGroup parent) {
+				View page = old != null ? old : new View(home);
+				page.setBackgroundColor(colours[i]);
+				return page;
+			}
+		}, 1);
+		FrameLayout frame = new FrameLayout(home);
+		frame.addView(slides);
+		int w = home.getResources().getDisplayMetrics().widthPixels;
+		frame.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, w, 100);
+		Bitmap shot = Bitmap.createBitmap(w, 100, Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(shot));
+		assertEquals(Color.GREEN, shot.getPixel(w / 2, 50));
+
+		slides.alignToNextPage();
+		slides.alignCurrPage();
+		// the page's scroll re-posts itself until its Scroller ends, so the clock moves past its end first
+		ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
+		AppHost.idle(0);
+		assertEquals(2, slides.getCurrentPage());
+		assertFalse(last[0]);
+	}
+
+	@Test
+	public void aPhoneNearItsMemoryLimitFlipsToPicturesWithoutAnimation() throws Exception {
+		long total;
+		try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
+			total = Long.parseLong(meminfo.readLine().split("\\s+")[1]) * 1024;
+		}
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.threshold = 64L << 20;
+		// above the system's threshold, but within the app's margin of 1% of the total memory
+		memory.availMem = memory.threshold + total / 200;
+		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		homeRows();
+		click(home, R.id.title_right_rl);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layer_pull_gride_view).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.list_model_boutique).getVisibility());
 	}
 
 	@Test

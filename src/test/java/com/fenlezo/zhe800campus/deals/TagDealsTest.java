@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.DealWebViewActivity;
@@ -14,6 +16,7 @@ import com.fenlezo.zhe800campus.activities.MyTaobaoActivity;
 import com.fenlezo.zhe800campus.activities.ZhiBuyActivity;
 import com.fenlezo.zhe800campus.activities.ZhiCategoryActivity;
 import com.fenlezo.zhe800campus.activities.ZhiDealsActivity;
+import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.host.AppHost;
 import com.fenlezo.zhe800campus.models.Deal;
 import com.fenlezo.zhe800campus.models.GuangListObject;
@@ -63,8 +66,18 @@ public class TagDealsTest extends DealsTestBase {
 	public void aBannerOrALinkOpensATagsDeals() {
 		ZhiCategoryActivity tags = (ZhiCategoryActivity) tab(main, 1);
 		tapBanner(tags.findViewById(R.id.alayout_zhi), 0);
+		ZhiDealsActivity phones = opened(tags, ZhiDealsActivity.class);
 		assertEquals(Arrays.asList("蓝牙耳机 入耳式运动款", "充电宝 10000毫安 轻薄", "机械键盘 青轴87键", "有线耳机 带麦克风"),
-				titles(rows(opened(tags, ZhiDealsActivity.class), R.id.list_zhi_deals)));
+				titles(rows(phones, R.id.list_zhi_deals)));
+		// the closed last deal, drawn in the cell of the first (new today, points back), shows neither badge
+		GridView grid = (GridView) ((PullToRefreshBase<?>) phones.findViewById(R.id.list_zhi_deals)).getRefreshableView();
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_new).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_integral_back).getVisibility());
+		grid.getAdapter().getView(3, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_closed).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.iv_new).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.iv_integral_back).getVisibility());
 
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhe800campus://zhideals?tagId=2&tagName=吃货必备"));
 		ZhiDealsActivity deals = Robolectric.buildActivity(ZhiDealsActivity.class, link).setup().get();

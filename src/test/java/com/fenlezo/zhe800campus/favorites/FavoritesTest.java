@@ -130,6 +130,13 @@ public class FavoritesTest {
 		row(shops, 0).performLongClick();
 		confirmDelete();
 		assertEquals(0, ShopTable.getInstance().getCount());
+		// a shop kept again shows on a retry, no longer under the empty page
+		View empty = screen.mUseFavoriteFragment[1].getView().findViewById(R.id.load_failure);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		ShopTable.getInstance().save(shop);
+		empty.performClick();
+		page(screen.mUseFavoriteFragment, 1, 1);
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test
@@ -223,6 +230,10 @@ public class FavoritesTest {
 		ScanResultActivity onSale = scan("1001");
 		assertTrue(onSale.isFinishing());
 		assertEquals("1001", ((Deal) started(onSale, DealWebViewActivity.class).getSerializableExtra("deal")).id);
+		ScanResultActivity.invoke(centre, "1001");
+		ScanResultActivity invoked = Robolectric.buildActivity(ScanResultActivity.class, started(centre, ScanResultActivity.class)).setup().get();
+		AppHost.await(invoked::isFinishing);
+		assertEquals("1001", ((Deal) started(invoked, DealWebViewActivity.class).getSerializableExtra("deal")).id);
 
 		ScanResultActivity soon = scan("1028");
 		assertEquals(View.GONE, soon.findViewById(R.id.tv_favorite_sell_group).getVisibility());

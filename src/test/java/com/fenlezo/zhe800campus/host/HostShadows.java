@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.host;
 
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -32,6 +34,23 @@ public class HostShadows {
 
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	/**
+	 * Robolectric tells of no free memory at all, which the app takes for a phone at its limit (no
+	 * animations, image cache flushed on each screen). Unless a test sets a state, 1 TB is free.
+	 */
+	@Implements(ActivityManager.class)
+	public static class RoomyActivityManager extends ShadowActivityManager {
+		@Implementation(minSdk = 34, methodName = "getMemoryInfo")
+		@Override
+		protected void getMemoryInfoU(ActivityManager.MemoryInfo info) {
+			super.getMemoryInfoU(info);
+			if (info.availMem == 0) {
+				info.availMem = 1L << 40;
+				info.threshold = 64L << 20;
+			}
+		}
 	}
 
 	/** Android 15's check on every started activity fails under Robolectric; no intent here is a sandbox one. */

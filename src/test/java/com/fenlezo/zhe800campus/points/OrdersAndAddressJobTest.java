@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.points;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.fenlezo.zhe800campus.activities.UserAccountActivity;
 import com.fenlezo.zhe800campus.activities.UserGiftActivity;
 import com.fenlezo.zhe800campus.activities.UserGiftDetailActivity;
 import com.fenlezo.zhe800campus.activities.UserTradeListActivity;
+import com.fenlezo.zhe800campus.beans.ReceiveAddressTable;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.host.AppHost;
 import com.fenlezo.zhe800campus.models.GiftOrders;
@@ -65,6 +67,9 @@ public class OrdersAndAddressJobTest extends PointsTestBase {
 		ReceiveAddressCompleteActivity view = tap(account, R.id.rlayout_receiveaddress);
 		awaitText(view, R.id.tv_addressvalue, "北京市北京市海淀区颐和园路5号");
 		ReceiveAddressActivity form = tap(view, R.id.title_right_rl);
+		// the form's address table finds a district by its id, and nothing for an id it lacks
+		assertEquals("海淀区", ReceiveAddressTable.getInstance().getReceiveAddressByName("110108").name);
+		assertNull(ReceiveAddressTable.getInstance().getReceiveAddressByName("110199"));
 		type(form, R.id.ed_receiveman, "");
 		form.findViewById(R.id.b_confirm).performClick();
 		awaitToast("收货人姓名不能为空");

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Job 2: balance, income, expense and expiring points; the ways to earn them; awards. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsAccountJobTest extends PointsTestBase {
@@ -25,6 +27,7 @@ public class PointsAccountJobTest extends PointsTestBase {
 	@Test
 	public void balanceAndTheFourHistoriesFromTheUserCentre() {
 		Activity centre = tab(mainAs("test"), USER_TAB);
+		List<String> sent = sentUrls();
 		UserIntegrationActivity account = tap(centre, R.id.rlayout_record);
 		awaitText(account, R.id.tv_score, "297");
 		// the 500 points of the welcome gift, 250 of them unspent, run out within a month
@@ -36,6 +39,9 @@ public class PointsAccountJobTest extends PointsTestBase {
 		assertEquals("-200", text(row(expense, 0), R.id.tv_score));
 		ListView expiring = page(account, R.id.integration_viewPager, 3, R.id.expired_integral_list, 5);
 		assertEquals("500(250)", text(row(expiring, 0), R.id.tv_total_integral));
+		// the histories carry the session cookie, so they go over https only
+		assertTrue(sent.stream().anyMatch(u -> u.startsWith("https://sso.shop.example/m/jump_to")));
+		assertTrue(sent.stream().noneMatch(u -> u.startsWith("http://sso.")));
 	}
 
 	@Test

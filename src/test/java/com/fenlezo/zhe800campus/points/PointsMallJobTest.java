@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.points;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Job 3: the points mall tab, a gift's page, exchanging a gift (SKU, address) and entering a raffle; the statuses they route on. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallJobTest extends PointsTestBase {
@@ -51,6 +54,7 @@ public class PointsMallJobTest extends PointsTestBase {
 	@Test
 	public void exchangesAGiftWithoutSkuAndOpensTheOrders() {
 		IntegralConfirmActivity page = gift("test", WELFARE, 1);
+		List<String> sent = sentUrls();
 		assertEquals("皮面笔记本 A5", text(page, R.id.tv_goods_name));
 		awaitText(page, R.id.tv_rules, "每个礼品每人限兑换一次");
 		IntegralExchangeActivity exchange = tap(page, R.id.tv_exchange_submit);
@@ -60,11 +64,15 @@ public class PointsMallJobTest extends PointsTestBase {
 		ensure("查看订单");
 		assertTrue(started(exchange, UserGiftActivity.class));
 		assertEquals(197, data().users.get("10001").points());
+		// the address and the exchange carry the session cookie, so they go over https only
+		assertEquals(2, sent.stream().filter(u -> u.matches("https://.*/(profile/address|welfare/exchange)")).count());
+		assertTrue(sent.stream().noneMatch(u -> u.matches("http://.*/(profile/address|welfare/exchange)")));
 	}
 
 	@Test
 	public void aRaffleWithoutAddressSetsOneThenLacksPointsAndSoDoesAnExchange() {
 		IntegralConfirmActivity raffle = gift("newbie", RAFFLE, 0);
+		List<String> sent = sentUrls();
 		raffle.findViewById(R.id.tv_exchange_submit).performClick();
 		ensure("马上设置");
 		ReceiveAddressActivity form = AppHost.next(raffle);
@@ -79,6 +87,8 @@ public class PointsMallJobTest extends PointsTestBase {
 		ensure("确认");
 		ensure("积分攻略");
 		assertTrue(started(raffle, IntegralStrategyActivity.class));
+		assertTrue(sent.stream().anyMatch(u -> u.matches("https://.*/raffle/exchange")));
+		assertTrue(sent.stream().noneMatch(u -> u.matches("http://.*/(profile/address|raffle/exchange)")));
 
 		IntegralConfirmActivity mug = gift("newbie", WELFARE, 0);
 		IntegralExchangeActivity exchange = tap(mug, R.id.tv_exchange_submit);
@@ -116,6 +126,16 @@ public class PointsMallJobTest extends PointsTestBase {
 	}
 
 	@Test
+	public void theMallOpenedOnItsOwnClosesOnBack() {
+		AppHost.server();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		IntegralActivity.invoke(host);
+		IntegralActivity mall = AppHost.next(host);
+		mall.onBackPressed();
+		assertTrue(mall.isFinishing());
+	}
+
+	@Test
 	public void aSkuWiderThanARowInMidListTakesARowOfItsOwn() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		GoodsSkuView sku = new GoodsSkuView(host);
@@ -128,5 +148,17 @@ public class PointsMallJobTest extends PointsTestBase {
 		sku.setList(deal.propsItems, new TextView(host));
 		assertEquals(3, sku.getChildCount());
 		assertEquals(wide, ((TextView) ((LinearLayout) sku.getChildAt(1)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aGiftWhoseSkuHasNoItemsOrARaffleWithNoSkuOrWinnersYetStillReads() throws Exception {
+		WelfareRaffleDeals noItems = new WelfareRaffleDeals(new JSONObject().put("image_url", new JSONObject())
+				.put("sku", new JSONObject().put("props", "颜色")));
+		assertEquals("颜色", noItems.props);
+		assertEquals(0, noItems.propsItems.size());
+		WelfareRaffleDeals raffle = new WelfareRaffleDeals(new JSONObject().put("image_url", new JSONObject())
+				.put("sku", JSONObject.NULL).put("users", JSONObject.NULL));
+		assertNull(raffle.propsItems);
+		assertNull(raffle.winnerUsers);
 	}
 }

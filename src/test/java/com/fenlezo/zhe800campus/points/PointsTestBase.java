@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.MainTabActivity;
@@ -27,11 +28,15 @@ import com.fenlezo.zhe800campus.host.AppHost;
 import localapi.Data;
 import localapi.Http;
 
+import org.apache.http.HttpHost;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Shared steps of the points tests: the main screen with a user logged in, taps, texts, dialogs and toasts. */
 abstract class PointsTestBase {
@@ -171,5 +176,13 @@ abstract class PointsTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		AppHost.await(login::isFinishing);
 		returnTo(caller, login);
+	}
+
+	/** Scheme, host and path of each request the app sends from now on (the server sees no scheme). */
+	static List<String> sentUrls() {
+		List<String> sent = new CopyOnWriteArrayList<>();
+		ServiceManager.getNetworkService().getHttpClient().addRequestInterceptor((request, context) -> sent.add(
+				((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).toURI() + request.getRequestLine().getUri()));
+		return sent;
 	}
 }

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Job 1: the daily sign-in, from the home sign-in bar and the user centre; once a day; expired session; no bound phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest extends PointsTestBase {
@@ -26,10 +28,13 @@ public class SignInJobTest extends PointsTestBase {
 	public void signsInOnceADayFromTheHomeBarThenTheUserCentre() throws Exception {
 		MainTabActivity main = mainAs("test");
 		Activity home = tab(main, 0);
+		List<String> sent = sentUrls();
 		SignActivity sign = tap(home, R.id.btn_to_sign);
 		// third day running: 15 points on top of 297
 		awaitText(sign, R.id.tv_sign_notice, "获得15积分");
 		assertEquals(312, data().users.get("10001").points());
+		// the session cookie goes over https only
+		assertTrue(sent.stream().anyMatch(u -> u.startsWith("https://zapi.shop.example/checkins")));
 
 		tab(main, USER_TAB);
 		assertEquals(View.GONE, tab(main, 0).findViewById(R.id.rlayout_sign).getVisibility());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,7 @@ public class SharingFromScreensTest {
 		Steps.pick(0);
 		WbShareActivity share = AppHost.next(about);
 		Steps.authorise(share);
+		assertEquals(View.GONE, share.findViewById(R.id.tv_integration_notice).getVisibility());
 
 		EditText text = share.findViewById(R.id.et_share_Edit);
 		text.setText("好".repeat(140));
@@ -119,6 +121,7 @@ public class SharingFromScreensTest {
 		Steps.pick(0);
 		WbShareActivity share = AppHost.next(rules);
 		assertEquals("share_register", share.getIntent().getStringExtra("integration_notice_share"));
+		assertEquals(share.getString(R.string.share_register_notice), ((TextView) share.findViewById(R.id.tv_integration_notice)).getText().toString());
 		assertTrue(((TextView) share.findViewById(R.id.tv_share_content)).getText().toString()
 				.startsWith(share.getString(R.string.activite_register_content)));
 		assertFalse(share.isFinishing());

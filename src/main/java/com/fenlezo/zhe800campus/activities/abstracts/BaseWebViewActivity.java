@@ -50,13 +50,13 @@ public abstract class BaseWebViewActivity extends BaseContainerActivity {
 				switch (taoBaoSite.downloadAppControl) {
 				case 0:
 					mWebView.stopLoading();
-					return false;
+					return true;
 				case 1:
 					return super.shouldOverrideUrlLoading(view, url);
 				case 2:
 					mWebView.stopLoading();
 					checkException();
-					return false;
+					return true;
 				default:
 					break;
 				}
@@ -89,7 +89,7 @@ public abstract class BaseWebViewActivity extends BaseContainerActivity {
 					LogUtil.e(e);
 				}
 			}
-			return isWebUrl;
+			return !isWebUrl;
 		}
 
 		private void notifyOtherSchema(String url) {
