@@ -19,6 +19,7 @@ import com.fenlezo.zhe800campus.activities.abstracts.BaseDealListFragment;
 import com.fenlezo.zhe800campus.adapters.BigPageListModeAdapter;
 import com.fenlezo.zhe800campus.adapters.DealListAdapter;
 import com.fenlezo.zhe800campus.components.AdvertiseLayout;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullGridView;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
@@ -205,10 +206,10 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
         if (mGridViewAdapter.getCount() == 0) {
             if (mFragmentProperty.postition == 0)
                 mAdvertiseLayout.setVisibility(View.GONE);
-            setBaseLayoutLoadState(1);
+            setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
         } else if (isGridMode) {
             // 大图模式下已有数据时同样显示加载状态
-            setBaseLayoutLoadState(1);
+            setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
         }
 
         ParamBuilder param = new ParamBuilder();
@@ -312,7 +313,7 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
     public void loadFragmentAgain() {
         if (isLoading())
             return;
-        setBaseLayoutLoadState(1);
+        setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
         againLoadData();
     }
 
@@ -344,14 +345,14 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
             // tab reacts to this call.
             this.mIsFilterEnded = ifFilterEnted ? "0" : "";
             this.mBeginTime = beginTime;
-            setBaseLayoutLoadState(1);
+            setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
             initData(true, 0);
         }
     }
 
     @Override
     protected void handlerData(List allData, List currentData, boolean isNext) {
-        setBaseLayoutLoadState(0);
+        setBaseLayoutLoadState(BaseLayout.LOADED_OK);
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();
@@ -403,11 +404,11 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
         if (mGridViewAdapter.getCount() == 0) {
             if (mFragmentProperty.postition == 0)
                 mAdvertiseLayout.setVisibility(View.GONE);
-            setBaseLayoutLoadState(2);
+            setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
             if (mFragmentProperty.postition == 0)
                 mAdvertiseLayout.setVisibility(View.VISIBLE);
-            setBaseLayoutLoadState(3);
+            setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

@@ -15,6 +15,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.UserIntegrationActivity;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.ExpiredIntegralAdapter;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.models.FragmentProperty;
@@ -118,7 +119,7 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
         mLoadFailureRlayout.setVisibility(View.GONE);
 
         if (!mIsPullRefresh) {
-            mActivity.setBaseLayoutState(1);
+            mActivity.setBaseLayoutState(BaseLayout.LOADING_PROGRESS);
         }
 
         // 积分账户接口
@@ -149,7 +150,7 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
     protected void handlerData(List allData, List currentData, boolean isNext) {
 
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         // An empty result reuses the failure layout with the no_data image, and tapping that
@@ -163,14 +164,14 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
     @Override
     protected void loadError(String errorInfo, Throwable throwable, int loadedCount) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         // With no rows, the failure layout shows net_error. Otherwise the rows stay and state 3 is
         // set.
         if (mListAdapter.getCount() == 0) {
             mLoadErrorIv.setImageResource(R.drawable.net_error);
             mLoadFailureRlayout.setVisibility(View.VISIBLE);
         } else {
-            mActivity.setBaseLayoutState(3);
+            mActivity.setBaseLayoutState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

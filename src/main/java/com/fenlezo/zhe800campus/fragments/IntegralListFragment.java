@@ -12,6 +12,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.IntegralActivity;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.IntegralBuyListAdapter;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.config.ParamBuilder;
@@ -85,7 +86,7 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
     public void loadFragmentAgain() {
         if (isLoading())
             return;
-        setBaseLayoutLoadState(1);
+        setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
         againLoadData();
     }
 
@@ -139,7 +140,7 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
         // A non-refresh load clears the adapter and shows state 1. A pull refresh keeps the
         // current rows until new data arrives.
         if (!mIsPullRefresh) {
-            setBaseLayoutLoadState(1);
+            setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
             mListAdapter.release();
         }
 
@@ -168,22 +169,22 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
     protected void handlerData(List allData, List currentData, boolean isNext) {
         mIsPullRefresh = false;
         mPullRefreshListView.onRefreshComplete();
-        setBaseLayoutLoadState(0);
+        setBaseLayoutLoadState(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         // An empty result replaces state 0 with state 4.
         if (Tao800Util.isEmpty(allData))
-            setBaseLayoutLoadState(4);
+            setBaseLayoutLoadState(BaseLayout.LOADED_NO_DATA);
     }
 
     @Override
     protected void loadError(String errorInfo, Throwable throwable, int loadedCount) {
         mPullRefreshListView.onRefreshComplete();
         if (mListAdapter.getCount() == 0) {
-            setBaseLayoutLoadState(2);
+            setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_NO_CACHE);
 
         } else {
-            setBaseLayoutLoadState(3);
+            setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

@@ -15,6 +15,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.UserIntegrationActivity;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.IntegralHistoryAdapter;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.models.FragmentProperty;
@@ -101,7 +102,7 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
         // A pull refresh keeps the activity's layout state. Other loads set it to 1, and
         // handlerData or loadError set it back to 0.
         if (!mIsPullRefresh) {
-            mActivity.setBaseLayoutState(1);
+            mActivity.setBaseLayoutState(BaseLayout.LOADING_PROGRESS);
         }
         StringBuffer url = new StringBuffer("https://sso.shop.example/m/jump_to");
         url.append("?").append("return_to").append("=")
@@ -134,7 +135,7 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
     @Override
     protected void handlerData(List allData, List currentData, boolean isLastPage) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         // The failure panel also serves as the empty view, and through onClick as a retry button.
@@ -148,13 +149,13 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
     @Override
     protected void loadError(String url, Throwable exception, int errorCode) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         // Rows already shown are kept, and state 3 is set instead of showing the error panel.
         if (mListAdapter.getCount() == 0) {
             mLoadErrorIv.setImageResource(R.drawable.net_error);
             mLoadFailureRlayout.setVisibility(View.VISIBLE);
         } else {
-            mActivity.setBaseLayoutState(3);
+            mActivity.setBaseLayoutState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

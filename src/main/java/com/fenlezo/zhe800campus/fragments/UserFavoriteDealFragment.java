@@ -14,6 +14,7 @@ import com.fenlezo.zhe800campus.activities.MyFavoriteActivity;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.FavoriteItemAdapter;
 import com.fenlezo.zhe800campus.beans.DealTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.config.ParamBuilder;
@@ -113,7 +114,7 @@ public class UserFavoriteDealFragment extends BaseListFragment implements PullTo
             mIsPullRefresh = isPullRefresh;
             mLoadFailureRlayout.setVisibility(View.GONE);
             if (!mIsPullRefresh) {
-                mActivity.setBaseLayoutState(1);
+                mActivity.setBaseLayoutState(BaseLayout.LOADING_PROGRESS);
             }
             ParamBuilder params = new ParamBuilder();
             setLoadPageSize(100);
@@ -141,7 +142,7 @@ public class UserFavoriteDealFragment extends BaseListFragment implements PullTo
     @Override
     protected void handlerData(List allData, List currentData, boolean isLastPage) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         if (Tao800Util.isEmpty(allData)) {
@@ -154,12 +155,12 @@ public class UserFavoriteDealFragment extends BaseListFragment implements PullTo
     @Override
     protected void loadError(String url, Throwable exception, int errorCode) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         if (mListAdapter.getCount() == 0) {
             mLoadErrorIv.setImageResource(R.drawable.net_error);
             mLoadFailureRlayout.setVisibility(View.VISIBLE);
         } else {
-            mActivity.setBaseLayoutState(3);
+            mActivity.setBaseLayoutState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

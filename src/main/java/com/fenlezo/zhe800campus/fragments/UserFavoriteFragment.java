@@ -17,6 +17,7 @@ import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.FavoriteItemAdapter;
 import com.fenlezo.zhe800campus.beans.SellGroupTable;
 import com.fenlezo.zhe800campus.beans.SellTipTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.config.ParamBuilder;
@@ -146,7 +147,7 @@ public class UserFavoriteFragment extends BaseListFragment implements PullToRefr
             mIsPullRefresh = isPullRefresh;
             mLoadFailureRlayout.setVisibility(View.GONE);
             if (!mIsPullRefresh) {
-                mActivity.setBaseLayoutState(1);
+                mActivity.setBaseLayoutState(BaseLayout.LOADING_PROGRESS);
             }
             ParamBuilder params = new ParamBuilder();
             setLoadPageSize(100);
@@ -205,7 +206,7 @@ public class UserFavoriteFragment extends BaseListFragment implements PullToRefr
     @Override
     protected void handlerData(List allData, List currentData, boolean isLastPage) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         if (Tao800Util.isEmpty(allData)) {
@@ -218,12 +219,12 @@ public class UserFavoriteFragment extends BaseListFragment implements PullToRefr
     @Override
     protected void loadError(String url, Throwable exception, int errorCode) {
         mPullRefreshListView.onRefreshComplete();
-        mActivity.setBaseLayoutState(0);
+        mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         if (mListAdapter.getCount() == 0) {
             mLoadErrorIv.setImageResource(R.drawable.net_error);
             mLoadFailureRlayout.setVisibility(View.VISIBLE);
         } else {
-            mActivity.setBaseLayoutState(3);
+            mActivity.setBaseLayoutState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

@@ -14,6 +14,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.UserGiftActivity;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListFragment;
 import com.fenlezo.zhe800campus.adapters.GiftOrderListAdapter;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.components.PullToRefreshBase;
 import com.fenlezo.zhe800campus.config.ParamBuilder;
@@ -110,7 +111,7 @@ public class UserGiftListFragment extends BaseListFragment implements
 	public void loadFragmentAgain() {
 		// Skips the retry while a request is in flight, so two loads never overlap.
 		if (!isLoading()) {
-			setBaseLayoutLoadState(1);
+			setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
 			againLoadData();
 		}
 	}
@@ -147,7 +148,7 @@ public class UserGiftListFragment extends BaseListFragment implements
 		// A pull refresh keeps the current rows and layout. Any other load sets state 1 and
 		// releases the adapter first.
 		if (!mIsPullRefresh) {
-			setBaseLayoutLoadState(1);
+			setBaseLayoutLoadState(BaseLayout.LOADING_PROGRESS);
 			mListAdapter.release();
 		}
 
@@ -194,7 +195,7 @@ public class UserGiftListFragment extends BaseListFragment implements
 	protected void handlerData(List paramList, List list, boolean hasMoreData) {
 		mIsPullRefresh = false;
 		mPullRefreshListView.onRefreshComplete();// 结束刷新状态
-		setBaseLayoutLoadState(0);
+		setBaseLayoutLoadState(BaseLayout.LOADED_OK);
 		mListAdapter.setList(paramList);
 		mListAdapter.notifyDataSetChanged();
 		// LIST_COUNT is a static field on ModelParser. Tab 0 writes it into the left button and
@@ -211,7 +212,7 @@ public class UserGiftListFragment extends BaseListFragment implements
 
 		// An empty result replaces state 0, set above, with state 4.
 		if (Tao800Util.isEmpty(paramList)) {
-			setBaseLayoutLoadState(4);
+			setBaseLayoutLoadState(BaseLayout.LOADED_NO_DATA);
 		}
 
 	}
@@ -223,10 +224,10 @@ public class UserGiftListFragment extends BaseListFragment implements
 		// With no rows the error uses state 2. With rows already shown it uses state 3, and those
 		// rows stay visible.
 		if (mListAdapter.getCount() == 0) {
-			setBaseLayoutLoadState(2);
+			setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_NO_CACHE);
 		} else {
 			// 显示上拉刷新的错误
-			setBaseLayoutLoadState(3);
+			setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_HAS_CACHE);
 		}
 	}
 }
