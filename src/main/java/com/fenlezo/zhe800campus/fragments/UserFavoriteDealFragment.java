@@ -88,7 +88,7 @@ public class UserFavoriteDealFragment extends BaseListFragment implements PullTo
         mListView.setAdapter(mListAdapter);
         // Only position 0 sets type 103. Other positions keep the adapter's default.
         if (mFragmentProperty.postition == 0) {
-            mListAdapter.setFavoriteType(103);
+            mListAdapter.setFavoriteType(FavoriteItemAdapter.FAVORITE_DEAL_TYPE);
         }
     }
 

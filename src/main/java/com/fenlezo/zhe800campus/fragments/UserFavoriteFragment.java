@@ -95,9 +95,9 @@ public class UserFavoriteFragment extends BaseListFragment implements PullToRefr
         if (mFragmentProperty.postition == 0) {
             // Position 0 uses type 101 and position 1 uses type 102. Other positions keep the
             // adapter's default.
-            mListAdapter.setFavoriteType(101);
+            mListAdapter.setFavoriteType(FavoriteItemAdapter.FAVORITE_SELL_TIP_TYPE);
         } else if (mFragmentProperty.postition == 1) {
-            mListAdapter.setFavoriteType(102);
+            mListAdapter.setFavoriteType(FavoriteItemAdapter.FAVORITE_SELL_GROUP_TYPE);
         }
     }
 
