@@ -351,7 +351,7 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
     }
 
     @Override
-    protected void handlerData(List allData, List currentData, boolean isNext) {
+    protected void handlerData(List allData, List currentData, boolean isLastPage) {
         setBaseLayoutLoadState(BaseLayout.LOADED_OK);
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
@@ -395,7 +395,7 @@ public class BoutiqueListFragment extends BaseDealListFragment implements PullTo
     }
 
     @Override
-    protected void loadError(String errorInfo, Throwable throwable, int loadedCount) {
+    protected void loadError(String errorInfo, Throwable throwable, int currentPage) {
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();

@@ -147,7 +147,7 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
     }
 
     @Override
-    protected void handlerData(List allData, List currentData, boolean isNext) {
+    protected void handlerData(List allData, List currentData, boolean isLastPage) {
 
         mPullRefreshListView.onRefreshComplete();
         mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
@@ -162,7 +162,7 @@ public class ExpiredIntegrationFragment extends BaseListFragment implements Pull
     }
 
     @Override
-    protected void loadError(String errorInfo, Throwable throwable, int loadedCount) {
+    protected void loadError(String errorInfo, Throwable throwable, int currentPage) {
         mPullRefreshListView.onRefreshComplete();
         mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         // With no rows, the failure layout shows net_error. Otherwise the rows stay and state 3 is

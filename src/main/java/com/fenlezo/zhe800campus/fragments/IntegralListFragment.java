@@ -132,11 +132,11 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
         }
     }
     
-    public void initData(boolean isNext, boolean isBack, int flag) {
+    public void initData(boolean isNext, boolean isPullRefresh, int flag) {
     	
     	LogUtil.d("initData...."+mFragmentProperty.title+"checkid..."+mActivity.mCheckFlag );
     	
-        mIsPullRefresh = isBack;
+        mIsPullRefresh = isPullRefresh;
         // A non-refresh load clears the adapter and shows state 1. A pull refresh keeps the
         // current rows until new data arrives.
         if (!mIsPullRefresh) {
@@ -166,7 +166,7 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
     }
 
     @Override
-    protected void handlerData(List allData, List currentData, boolean isNext) {
+    protected void handlerData(List allData, List currentData, boolean isLastPage) {
         mIsPullRefresh = false;
         mPullRefreshListView.onRefreshComplete();
         setBaseLayoutLoadState(BaseLayout.LOADED_OK);
@@ -178,7 +178,7 @@ public class IntegralListFragment extends BaseListFragment implements PullToRefr
     }
 
     @Override
-    protected void loadError(String errorInfo, Throwable throwable, int loadedCount) {
+    protected void loadError(String errorInfo, Throwable throwable, int currentPage) {
         mPullRefreshListView.onRefreshComplete();
         if (mListAdapter.getCount() == 0) {
             setBaseLayoutLoadState(BaseLayout.LOAD_FAILURE_NO_CACHE);

@@ -147,7 +147,7 @@ public class IntegrationDetailFragment extends BaseListFragment implements PullT
     }
 
     @Override
-    protected void loadError(String url, Throwable exception, int errorCode) {
+    protected void loadError(String msg, Throwable exception, int currentPage) {
         mPullRefreshListView.onRefreshComplete();
         mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         // Rows already shown are kept, and state 3 is set instead of showing the error panel.

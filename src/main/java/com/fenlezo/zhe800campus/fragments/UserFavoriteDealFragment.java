@@ -153,7 +153,7 @@ public class UserFavoriteDealFragment extends BaseListFragment implements PullTo
     }
 
     @Override
-    protected void loadError(String url, Throwable exception, int errorCode) {
+    protected void loadError(String msg, Throwable exception, int currentPage) {
         mPullRefreshListView.onRefreshComplete();
         mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         if (mListAdapter.getCount() == 0) {

@@ -217,7 +217,7 @@ public class UserFavoriteFragment extends BaseListFragment implements PullToRefr
     }
 
     @Override
-    protected void loadError(String url, Throwable exception, int errorCode) {
+    protected void loadError(String msg, Throwable exception, int currentPage) {
         mPullRefreshListView.onRefreshComplete();
         mActivity.setBaseLayoutState(BaseLayout.LOADED_OK);
         if (mListAdapter.getCount() == 0) {

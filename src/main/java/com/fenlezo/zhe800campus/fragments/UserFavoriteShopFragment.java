@@ -137,12 +137,12 @@ public class UserFavoriteShopFragment extends BaseListFragment implements
 	}
 
 	@Override
-	protected void handlerData(List paramList, List list, boolean hasMoreData) {
+	protected void handlerData(List allData, List currentData, boolean isLastPage) {
 	}
 
 	@Override
-	protected void loadError(String paramString, Throwable paramThrowable,
-			int total) {
+	protected void loadError(String msg, Throwable throwable,
+			int currentPage) {
 	}
 
 	public BaseAdapter getListAdapter() {

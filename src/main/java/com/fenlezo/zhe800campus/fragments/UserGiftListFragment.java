@@ -192,11 +192,11 @@ public class UserGiftListFragment extends BaseListFragment implements
 	}
 
 	@Override
-	protected void handlerData(List paramList, List list, boolean hasMoreData) {
+	protected void handlerData(List allData, List currentData, boolean isLastPage) {
 		mIsPullRefresh = false;
 		mPullRefreshListView.onRefreshComplete();// 结束刷新状态
 		setBaseLayoutLoadState(BaseLayout.LOADED_OK);
-		mListAdapter.setList(paramList);
+		mListAdapter.setList(allData);
 		mListAdapter.notifyDataSetChanged();
 		// LIST_COUNT is a static field on ModelParser. Tab 0 writes it into the left button and
 		// tab 1 into the right, e.g. "3" gives "兑换商品(3)".
@@ -211,15 +211,15 @@ public class UserGiftListFragment extends BaseListFragment implements
 		}
 
 		// An empty result replaces state 0, set above, with state 4.
-		if (Tao800Util.isEmpty(paramList)) {
+		if (Tao800Util.isEmpty(allData)) {
 			setBaseLayoutLoadState(BaseLayout.LOADED_NO_DATA);
 		}
 
 	}
 
 	@Override
-	protected void loadError(String paramString, Throwable paramThrowable,
-			int total) {
+	protected void loadError(String msg, Throwable throwable,
+			int currentPage) {
 		mPullRefreshListView.onRefreshComplete();// 结束刷新状态
 		// With no rows the error uses state 2. With rows already shown it uses state 3, and those
 		// rows stay visible.
