@@ -96,7 +96,7 @@ public class UserFavoriteShopFragment extends BaseListFragment implements
 	}
 
 	private void initListAdapter() {
-		mListAdapter = new FavoriteShopAdapter((MyFavoriteActivity) mActivity);
+		mListAdapter = new FavoriteShopAdapter(mActivity);
 		mListView.setAdapter(mListAdapter);
 	}
 
