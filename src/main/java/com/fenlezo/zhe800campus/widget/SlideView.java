@@ -261,16 +261,16 @@ public class SlideView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 //Intercept event
-                int accelerationX = (int) Math.abs(x - mTouchStartX);
-                int accelerationY = (int) Math.abs(y - mTouchStartY);
+                int distanceX = (int) Math.abs(x - mTouchStartX);
+                int distanceY = (int) Math.abs(y - mTouchStartY);
                 // Sticks to horizontal once travel since touch-down reaches the slop and exceeds
                 // vertical travel. From then on, every move is intercepted.
-                if(accelerationX >= KINETIC_SCROLL_SLOOP && accelerationX > accelerationY){
+                if(distanceX >= KINETIC_SCROLL_SLOOP && distanceX > distanceY){
                 	mHorizontalScrollSticked=true;
 					// Dragging left (start > x) picks slot 2, the next page. Dragging right picks
 					// slot 0.
 					int scroll = mTouchStartX - x < 0 ? -1 : 1;
-					int nScrollPage = 1 + scroll;
+					int nScrollPage = MIDDLE_POSITION + scroll;
 					if (nScrollPage >= 0 && nScrollPage < VIEWS_TO_CACHE) {
 						resetViewScroll(mCachedViews[nScrollPage]);
 					}
@@ -544,8 +544,8 @@ public class SlideView extends FrameLayout {
         mAnimationHandler.sendEmptyMessage(HANDLER_MSG_INVALIDATE);
     }
 
-    private void myScrollTo(float y) {
-        mScrollX = y;
+    private void myScrollTo(float x) {
+        mScrollX = x;
         postInvalidate();
         // An offset past the last page marks a pending onLastPage, delivered when the scroll
         // animation ends; any other offset clears it.
