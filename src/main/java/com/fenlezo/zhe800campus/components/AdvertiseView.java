@@ -112,20 +112,20 @@ public class AdvertiseView extends FrameLayout implements CustomViewPager.OnSing
 	private final class AdPagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int index) {
+		public void onPageSelected(int position) {
 			// Keeps the auto-switch index in step with manual swipes.
-			mCurrentIndex.set(index);
+			mCurrentIndex.set(position);
 			if (mSelectedListener != null) {
-				mSelectedListener.pageSelected(index);
+				mSelectedListener.pageSelected(position);
 			}
 		}
 
@@ -135,7 +135,7 @@ public class AdvertiseView extends FrameLayout implements CustomViewPager.OnSing
 	 * 自定义页被选中时，回调
 	 */
 	public interface OnPageSelectedListener {
-		void pageSelected(int arg0);
+		void pageSelected(int position);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class AdvertiseView extends FrameLayout implements CustomViewPager.OnSing
 		try {
 			// A tap is forwarded to the current page's view so its banner listener runs.
 			// callOnClick exists only from API 15, so older versions use performClick.
-			if (Build.VERSION.SDK_INT < 15) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				((BannerAdapter) mAdverPageAdapter).getItem(mAdverViewPager.getCurrentItem()).performClick();
 			} else {
 				((BannerAdapter) mAdverPageAdapter).getItem(mAdverViewPager.getCurrentItem()).callOnClick();
