@@ -2,6 +2,7 @@ package com.fenlezo.zhe800campus.components;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -202,9 +203,9 @@ public class AdvertiseLayout extends RelativeLayout implements View.OnClickListe
 	 */
 	private String getImageUrl(Banner banner) {
 		String imgUrl = banner.imgMiddleUrl;
-		// The largest image is used when netType is 1, or when it is already cached and costs no
+		// The largest image is used on Wi-Fi, or when it is already cached and costs no
 		// download. Otherwise the middle one is used.
-		if (Tao800Application.netType == 1) {
+		if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
 			imgUrl = banner.imgLargestUrl;
 		} else if (Tao800Application.imageFetcher.hasImageCache(banner.imgLargestUrl)) {
 			imgUrl = banner.imgLargestUrl;
