@@ -156,13 +156,13 @@ public class HistoryEditText extends LinearLayout implements TextWatcher, TextVi
 
     @Override
     public void afterTextChanged(Editable s) {
-        // 0 is View.VISIBLE and 8 is View.GONE. With empty text the history is reloaded and shown.
+        // With empty text the history is reloaded and shown.
         // While the user types it is hidden.
-        mSerachListView.setVisibility(0);
+        mSerachListView.setVisibility(View.VISIBLE);
         if (StringUtil.isEmpty(mSearchEditText.getText().toString().trim()))
             Load();
         else
-            mSerachListView.setVisibility(8);
+            mSerachListView.setVisibility(View.GONE);
     }
 
     /**
@@ -195,10 +195,10 @@ public class HistoryEditText extends LinearLayout implements TextWatcher, TextVi
      */
     public void Store(String msg) {
         String Search_String = Preferences.getInstance().get(SEARCH_STRING);
-        String[] str = Search_String.split(";");
+        String[] entries = Search_String.split(";");
         boolean isSame = false;
-        for (String str1 : str) {
-            if (str1.equals(msg.trim())) {
+        for (String entry : entries) {
+            if (entry.equals(msg.trim())) {
                 isSame = true;
             }
 
