@@ -87,7 +87,7 @@ public class CommonVerifyCode extends RelativeLayout{
 		});
 		mVerifyCode.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				getVerifyCode();
 			}
 		});
@@ -115,11 +115,11 @@ public class CommonVerifyCode extends RelativeLayout{
 	 * toast. Anything longer is sent as entered.
 	 */
 	public void getVerifyCode(){
-		String trim = mEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(trim)) {
+		String phoneNum = mEditText.getText().toString().trim();
+		if (TextUtils.isEmpty(phoneNum)) {
 			showEmptyAnim(this);
 			return;
-		}else if(trim.length()<11){
+		}else if(phoneNum.length()<11){
 			Tao800Util.showToast(mActivity, mActivity.getString(R.string.regist_illegal_phone));
 			return ;
 		}
@@ -144,7 +144,7 @@ public class CommonVerifyCode extends RelativeLayout{
 		}
 		HttpRequester httpRequester=new HttpRequester();
 		Map<String, Object> params=new HashMap<String, Object>();
-		params.put("phone_number",trim);
+		params.put("phone_number",phoneNum);
 		params.put("registered",res);
 		httpRequester.setParams(params);
 		Session2.getVerifyCode("https://passport.shop.example/m/phone_confirmations", httpRequester, new Session2.IGetVerifyCode() {
