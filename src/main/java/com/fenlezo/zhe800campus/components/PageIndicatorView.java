@@ -73,8 +73,7 @@ public class PageIndicatorView extends RelativeLayout implements CompoundButton.
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Parcelable p = super.onSaveInstanceState();
-        return p;
+        return super.onSaveInstanceState();
     }
 
     @Override
@@ -140,8 +139,8 @@ public class PageIndicatorView extends RelativeLayout implements CompoundButton.
         LogUtil.d("onResume....mViewPager..setCurrentItem..." + initIndex);
     }
 
-    public void setTabTitles(int position, String New) {
-        radioButtonList.get(position).setText(New);
+    public void setTabTitles(int position, String title) {
+        radioButtonList.get(position).setText(title);
     }
 
     public void setTabCheck(int position) {
