@@ -186,7 +186,7 @@ public class IntegralOperate {
      * @param context
      * @param callBack
      */
-    public void goSignIn(final Activity context, SignResultCallBack callBack) {
+    public void goSignIn(final Activity context, final SignResultCallBack callBack) {
         if (!Session2.isLogin()) {
             UserLoginActivity.invoke(context, 4);
         } else if (!Session2.getLoginUser().isActive()) {
@@ -195,7 +195,6 @@ public class IntegralOperate {
             final ProgressDialog pd = new ProgressDialog(context);
             pd.setMessage("签到中...");
             pd.show();
-            final SignResultCallBack ls = callBack;
             HttpRequester hr = new HttpRequester();
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("checkin", "1");
@@ -207,7 +206,7 @@ public class IntegralOperate {
                 @Override
                 public void onResponse(int status, String result) {
                     pd.dismiss();
-                    parseResult(context, result, ls);
+                    parseResult(context, result, callBack);
                 }
             }, hr);
         }
