@@ -214,7 +214,7 @@ public class CalendarView extends View {
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Mapping Sunday to 8 makes preDay run
 		// from 0 (Monday) to 6 (Sunday). For example, a month starting on a Wednesday (4) gives
 		// preDay 2.
-		if (dayOfWeek == 1) {
+		if (dayOfWeek == Calendar.SUNDAY) {
 			dayOfWeek = 8;
 		}
 
