@@ -88,19 +88,18 @@ public class CommonCheckBtn extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void indicatorTranslate(boolean isSelected, int currentPage, float positionOffset){
-		// Page 1 counts as first and page 0 as last.
-		boolean isFirst = currentPage == 1;
-        boolean isLast = currentPage == 0;
+		boolean isLastIndex = currentPage == 1;
+        boolean isSecondLastIndex = currentPage == 0;
 
         if (isSelected) {
             // For non-negative pages, selected movement translates every page except 0. Unselected
             // movement translates only pages 0 and 1.
-            if(!(2 <= (currentPage + 2)) || isFirst || !isLast){
-            	mIndicator.translateView(currentPage, positionOffset, isFirst, isLast);
+            if(!(2 <= (currentPage + 2)) || isLastIndex || !isSecondLastIndex){
+            	mIndicator.translateView(currentPage, positionOffset, isLastIndex, isSecondLastIndex);
             }
         } else {
-            if(!(2 <= (currentPage + 2)) || isFirst || isLast){
-            	mIndicator.translateView(currentPage, positionOffset, isFirst, isLast);
+            if(!(2 <= (currentPage + 2)) || isLastIndex || isSecondLastIndex){
+            	mIndicator.translateView(currentPage, positionOffset, isLastIndex, isSecondLastIndex);
             }
         }
 	}
