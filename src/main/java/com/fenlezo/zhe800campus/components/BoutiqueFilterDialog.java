@@ -165,24 +165,24 @@ public class BoutiqueFilterDialog extends Dialog implements View.OnClickListener
 		// example, at 16:xx the 20 button is disabled and 11 and 15 stay enabled. btn_0_hour is
 		// never disabled.
 		if (mNowHour >= 20) {
-			setFilterBtnEnabled(R.id.btn_20_hour, false);
-			setFilterBtnEnabled(R.id.btn_15_hour, false);
-			setFilterBtnEnabled(R.id.btn_11_hour, false);
+			setFilterBtnDisabled(R.id.btn_20_hour, false);
+			setFilterBtnDisabled(R.id.btn_15_hour, false);
+			setFilterBtnDisabled(R.id.btn_11_hour, false);
 
 		} else if (mNowHour >= 15) {
-			setFilterBtnEnabled(R.id.btn_20_hour, true);
-			setFilterBtnEnabled(R.id.btn_15_hour, false);
-			setFilterBtnEnabled(R.id.btn_11_hour, false);
+			setFilterBtnDisabled(R.id.btn_20_hour, true);
+			setFilterBtnDisabled(R.id.btn_15_hour, false);
+			setFilterBtnDisabled(R.id.btn_11_hour, false);
 
 		} else if (mNowHour >= 11) {
-			setFilterBtnEnabled(R.id.btn_20_hour, true);
-			setFilterBtnEnabled(R.id.btn_15_hour, true);
-			setFilterBtnEnabled(R.id.btn_11_hour, false);
+			setFilterBtnDisabled(R.id.btn_20_hour, true);
+			setFilterBtnDisabled(R.id.btn_15_hour, true);
+			setFilterBtnDisabled(R.id.btn_11_hour, false);
 
 		} else {
-			setFilterBtnEnabled(R.id.btn_20_hour, true);
-			setFilterBtnEnabled(R.id.btn_15_hour, true);
-			setFilterBtnEnabled(R.id.btn_11_hour, true);
+			setFilterBtnDisabled(R.id.btn_20_hour, true);
+			setFilterBtnDisabled(R.id.btn_15_hour, true);
+			setFilterBtnDisabled(R.id.btn_11_hour, true);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class BoutiqueFilterDialog extends Dialog implements View.OnClickListener
 	 * isCancel true disables the button. When enabling, the currently selected button is left
 	 * alone so it keeps its highlight.
 	 */
-	private void setFilterBtnEnabled(int id,boolean isCancel){
+	private void setFilterBtnDisabled(int id,boolean isCancel){
 		if(isCancel){
 			findViewById(id).setEnabled(false);
 			findViewById(id).setBackgroundColor(Color.parseColor("#eeeeee"));
