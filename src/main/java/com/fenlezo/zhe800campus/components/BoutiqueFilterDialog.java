@@ -221,7 +221,7 @@ public class BoutiqueFilterDialog extends Dialog implements View.OnClickListener
 		date.setHours(hour);
 		date.setMinutes(0);
 		date.setSeconds(0);
-		LogUtil.d("tempTime..." + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(date.getTime()))+"date...."+date.getTime()+"..."+date.toGMTString());
+		LogUtil.d("tempTime..." + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getTime())+"date...."+date.getTime()+"..."+date.toGMTString());
 		String time = date.getTime() + "";
 		return time.substring(0, 10);
 	}
