@@ -11,6 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.fenlezo.zhe800campus.R;
+import com.fenlezo.zhe800campus.activities.CitySelectActivity;
 import com.fenlezo.zhe800campus.models.City;
 
 /**
@@ -68,9 +69,9 @@ public class CityAdapter extends AbstractListAdapter<City> implements SectionInd
 		if (position == 0) {
 			// An empty name with id "-1" means location is in progress. An empty name with id "-3"
 			// means it failed. The progress bar stays visible only in the in-progress case.
-			if (TextUtils.isEmpty(city.name) && city.id.equals(String.valueOf(-1))) { // 正在定位
+			if (TextUtils.isEmpty(city.name) && city.id.equals(String.valueOf(CitySelectActivity.LOCATION_LODING))) { // 正在定位
 				holder.mCityNameTv.setText("定位中……");
-			} else if (TextUtils.isEmpty(city.name) && city.id.equals(String.valueOf(-3))) { // 定位失败或者城市无法匹配
+			} else if (TextUtils.isEmpty(city.name) && city.id.equals(String.valueOf(CitySelectActivity.LOCATION_FAILED))) { // 定位失败或者城市无法匹配
 				holder.mCityNameTv.setText("地址解析失败");
 				holder.mLocationBar.setVisibility(View.GONE);
 			} else {// 定位城市
