@@ -123,7 +123,6 @@ public class RecomAdapter extends AbstractListAdapter<RecomApp> {
                 String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)));
     }
 
-    // Message codes: 1 = progress, 2 = finished, 3 = failed
     private static final class DownloadHandler extends Handler {
         private NotifyAction mNotify;
 
@@ -134,15 +133,15 @@ public class RecomAdapter extends AbstractListAdapter<RecomApp> {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case FileDownload.PROGRESS:
                 mNotify.updateProgress(msg.arg1);
                 break;
 
-            case 2:
+            case FileDownload.DONE:
                 mNotify.finishDownload();
                 break;
 
-            case 3:
+            case FileDownload.FAILED:
                 mNotify.downloadFailed();
                 break;
             }
