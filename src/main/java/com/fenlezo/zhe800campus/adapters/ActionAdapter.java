@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ActionAdapter extends AbstractListAdapter<Banner> {
 	 */
 	private String getImageUrl(Banner mBanner) {
 		String imgUrl = mBanner.imgMiddleUrl;
-		if (Tao800Application.netType == 1) {
+		if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
 			imgUrl = mBanner.imgLargestUrl;
 		} else if (Tao800Application.imageFetcher
 				.hasImageCache(mBanner.imgLargestUrl)) {

@@ -2,6 +2,7 @@ package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -231,7 +232,7 @@ public class BigListAdapter extends AbstractListAdapter<Deal> {
 
 	private String getImageUrl(Deal mDeal) {
 		String imgUrl = mDeal.image_url_normal;
-		if (Tao800Application.netType == 1) {
+		if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
 			imgUrl = mDeal.image_url_big;
 		} else if (Tao800Application.imageFetcher
 				.hasImageCache(mDeal.image_url_big)) {

@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,7 +201,7 @@ public class BigPageListModeAdapter extends AbstractListAdapter<Deal> {
 	 */
 	private String getImageUrl(Deal mDeal) {
 		String imgUrl = mDeal.image_url_hd2;
-		if (Tao800Application.netType == 1) {
+		if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
 			imgUrl = mDeal.image_url_hd1;
 		} else if (Tao800Application.imageFetcher
 				.hasImageCache(mDeal.image_url_hd1)) {

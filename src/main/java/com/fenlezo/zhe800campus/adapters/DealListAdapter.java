@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -248,7 +249,7 @@ public class DealListAdapter extends AbstractListAdapter<Deal> {
 		String imgUrl = mDeal.image_url_small;
 		// On netType 1 the normal image is always used. Otherwise it is used only if already
 		// cached, and the small image is loaded instead.
-		if (Tao800Application.netType == 1) {
+		if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
 			imgUrl = mDeal.image_url_normal;
 		} else if (Tao800Application.imageFetcher
 				.hasImageCache(mDeal.image_url_normal)) {

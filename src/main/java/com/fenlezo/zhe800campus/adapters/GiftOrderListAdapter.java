@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -142,7 +143,7 @@ public class GiftOrderListAdapter extends AbstractListAdapter<GiftOrders> {
      */
     private String getImageUrl(GiftOrders mOrder) {
         String imgUrl = mOrder.image_url_small;
-        if (Tao800Application.netType == 1) {
+        if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
             imgUrl = mOrder.image_url_normal;
         } else if (Tao800Application.imageFetcher
                 .hasImageCache(mOrder.image_url_normal)) {

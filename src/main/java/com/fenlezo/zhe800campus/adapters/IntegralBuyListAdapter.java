@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -158,7 +159,7 @@ public class IntegralBuyListAdapter extends AbstractListAdapter<WelfareRaffleDea
      */
     private String getImageUrl(WelfareRaffleDeals mDeal) {
         String imgUrl = mDeal.image_url_small;
-        if (Tao800Application.netType == 1) {
+        if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
             imgUrl = mDeal.image_url_normal;
         } else if (Tao800Application.imageFetcher
                 .hasImageCache(mDeal.image_url_normal)) {

@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class TradesListAdapter extends AbstractListAdapter<Trades> {
     // Net type 1 loads the normal image; otherwise only when it is already cached
     private String getImageUrl(Trades mTrades) {
         String imgUrl = mTrades.image_url_small;
-        if (Tao800Application.netType == 1) {
+        if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
             imgUrl = mTrades.image_url_normal;
         } else if (Tao800Application.imageFetcher.hasImageCache(
                 mTrades.image_url_normal)) {

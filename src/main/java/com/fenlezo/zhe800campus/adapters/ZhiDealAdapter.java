@@ -1,6 +1,7 @@
 package com.fenlezo.zhe800campus.adapters;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -153,7 +154,7 @@ public class ZhiDealAdapter extends AbstractListAdapter<Deal> {
      */
     private String getImageUrl(Deal mDeal) {
         String imageUrl = mDeal.image_url_hd2;
-        if (Tao800Application.netType == 1) {
+        if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
             imageUrl = mDeal.image_url_hd1;
         } else {
             if (Tao800Application.imageFetcher.hasImageCache(mDeal.image_url_hd1)) {
