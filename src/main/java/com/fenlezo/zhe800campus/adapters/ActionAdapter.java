@@ -27,7 +27,7 @@ public class ActionAdapter extends AbstractListAdapter<Banner> {
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		ViewHolder holder = null;
 
-		final Banner mBanner = (Banner) getList().get(i);
+		final Banner mBanner = getList().get(i);
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_action,
 					null);

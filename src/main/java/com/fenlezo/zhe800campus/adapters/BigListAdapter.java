@@ -261,7 +261,7 @@ public class BigListAdapter extends AbstractListAdapter<Deal> {
 
 	private int mesureImageEmptyIv() {
 		DisplayMetrics dm = new DisplayMetrics();
-		Display display = ((Activity) mContext).getWindowManager()
+		Display display = mContext.getWindowManager()
 				.getDefaultDisplay();
 		display.getMetrics(dm);
 		int mPageWidth = display.getWidth();
@@ -270,7 +270,7 @@ public class BigListAdapter extends AbstractListAdapter<Deal> {
 	
 	private int mesureImage() {
 		DisplayMetrics dm = new DisplayMetrics();
-		Display display = ((Activity) mContext).getWindowManager()
+		Display display = mContext.getWindowManager()
 				.getDefaultDisplay();
 		display.getMetrics(dm);
 		int mPageWidth = display.getWidth();

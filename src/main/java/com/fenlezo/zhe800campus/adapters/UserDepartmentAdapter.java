@@ -22,7 +22,7 @@ public class UserDepartmentAdapter extends AbstractListAdapter<UserDepartment> {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        UserDepartment mUserDepartment = (UserDepartment) getList().get(i);
+        UserDepartment mUserDepartment = getList().get(i);
         final ViewHolder holder;
         if (view == null) {
             view = newView();

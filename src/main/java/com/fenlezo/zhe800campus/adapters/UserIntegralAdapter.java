@@ -67,7 +67,7 @@ public class UserIntegralAdapter extends AbstractListAdapter<UserIntegral> {
             holder = (ViewHolder) view.getTag();
         }
 
-        final UserIntegral userIntegral = (UserIntegral) getList().get(i);
+        final UserIntegral userIntegral = getList().get(i);
         holder.mDescription.setText(userIntegral.description);
 
         String score = "+" + String.valueOf(userIntegral.score);

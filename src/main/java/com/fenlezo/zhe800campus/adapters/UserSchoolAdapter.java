@@ -22,7 +22,7 @@ public class UserSchoolAdapter extends AbstractListAdapter<UserSchool> {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        UserSchool mUserSchool = (UserSchool) getList().get(i);
+        UserSchool mUserSchool = getList().get(i);
         final ViewHolder holder;
         if (view == null) {
             view = newView();

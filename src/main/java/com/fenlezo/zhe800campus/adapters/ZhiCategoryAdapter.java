@@ -31,7 +31,7 @@ public class ZhiCategoryAdapter extends AbstractListAdapter<GuangListObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GuangListObject object = (GuangListObject) getList().get(position);
+        final GuangListObject object = getList().get(position);
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();

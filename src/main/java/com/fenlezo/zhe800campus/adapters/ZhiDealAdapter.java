@@ -69,7 +69,7 @@ public class ZhiDealAdapter extends AbstractListAdapter<Deal> {
         }
         // The deal is read after the holder is resolved, so the same bind code fills both new and
         // recycled views.
-        final Deal deal = (Deal) getList().get(position);
+        final Deal deal = getList().get(position);
         holder.mDealTitleTv.setText(deal.title);
         Tao800Application.imageFetcher.loadImage(getImageUrl(deal), holder.mDealImageIv);
         if (deal.isBaoYou) {
