@@ -24,10 +24,10 @@ public class ActionAdapter extends AbstractListAdapter<Banner> {
 
 	}
 
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 
-		final Banner mBanner = getList().get(i);
+		final Banner mBanner = getList().get(position);
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_action,
 					null);

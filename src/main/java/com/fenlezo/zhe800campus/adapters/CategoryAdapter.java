@@ -47,8 +47,8 @@ public class CategoryAdapter extends AbstractListAdapter<Category> {
 	}
 
 	@Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
-		final Category category = getList().get(i);
+	public View getView(final int position, View view, ViewGroup viewGroup) {
+		final Category category = getList().get(position);
 		ViewHolder holder;
 		// The tag is created only together with the view, so every non-null recycled view is
 		// assumed to hold a ViewHolder.

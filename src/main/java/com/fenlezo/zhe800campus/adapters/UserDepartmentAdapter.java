@@ -21,8 +21,8 @@ public class UserDepartmentAdapter extends AbstractListAdapter<UserDepartment> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        UserDepartment mUserDepartment = getList().get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        UserDepartment mUserDepartment = getList().get(position);
         final ViewHolder holder;
         if (view == null) {
             view = newView();

@@ -20,7 +20,7 @@ public class UserEnterSchoolTimeAdapter extends AbstractListAdapter<String> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = newView();
@@ -31,7 +31,7 @@ public class UserEnterSchoolTimeAdapter extends AbstractListAdapter<String> {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.mUserEnterTimeTv.setText(getList().get(i));
+        holder.mUserEnterTimeTv.setText(getList().get(position));
         return view;
     }
 

@@ -53,7 +53,7 @@ public class UserIntegralAdapter extends AbstractListAdapter<UserIntegral> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -67,7 +67,7 @@ public class UserIntegralAdapter extends AbstractListAdapter<UserIntegral> {
             holder = (ViewHolder) view.getTag();
         }
 
-        final UserIntegral userIntegral = getList().get(i);
+        final UserIntegral userIntegral = getList().get(position);
         holder.mDescription.setText(userIntegral.description);
 
         String score = "+" + String.valueOf(userIntegral.score);

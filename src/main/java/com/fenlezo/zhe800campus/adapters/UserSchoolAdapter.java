@@ -21,8 +21,8 @@ public class UserSchoolAdapter extends AbstractListAdapter<UserSchool> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        UserSchool mUserSchool = getList().get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        UserSchool mUserSchool = getList().get(position);
         final ViewHolder holder;
         if (view == null) {
             view = newView();
