@@ -31,9 +31,7 @@ public class CategoryAdapter extends AbstractListAdapter<Category> {
 	}
 
 	private View newView() {
-		View view;
-		view = LayoutInflater.from(mContext).inflate(R.layout.gridview_item_category, null);
-		return view;
+		return LayoutInflater.from(mContext).inflate(R.layout.gridview_item_category, null);
 	}
 
 	@Override
@@ -79,7 +77,7 @@ public class CategoryAdapter extends AbstractListAdapter<Category> {
 		holder.catetoryBg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Marks the clicked entry as selected for later getView calls. "huodong" opens the
 				// action list, and every other category opens the category page.
 				mUrlName = category.urlName;
