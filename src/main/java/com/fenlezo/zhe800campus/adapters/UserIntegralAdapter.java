@@ -47,7 +47,7 @@ public class UserIntegralAdapter extends AbstractListAdapter<UserIntegral> {
                 Tao800Util.showToast(fatherContext, "服务器异常，请稍候再试");
             }
         } else {
-            MainTabActivity.switchTab(0);
+            MainTabActivity.switchTab(MainTabActivity.TAB_TADAY);
             MainTabActivity.invoke(mContext);
         }
     }
