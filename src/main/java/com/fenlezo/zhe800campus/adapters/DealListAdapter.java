@@ -83,51 +83,51 @@ public class DealListAdapter extends AbstractListAdapter<Deal> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Deal deal = mList.get(position);
-		ViewTopicDealHolder Topicoldview = null;
-		ViewHolder oldview = null;
+		ViewTopicDealHolder topicDealHolder = null;
+		ViewHolder holder = null;
 		final String useState;// 抢购状态
 		// Banner rows are inflated anew on every call and never tagged. When such a view comes
 		// back as convertView, the untagged check below inflates a normal row instead of reusing
 		// it.
 		if (null != deal.topicDealBanner) { // banner作为一个deal加入到deal列表中
 			convertView = View.inflate(mContext, R.layout.topic_deal_item_list, null); // 专题deal样式相同
-			Topicoldview = new ViewTopicDealHolder();
-			Topicoldview.topicDealImage = (ImageView) convertView.findViewById(R.id.image);
-			Topicoldview.topicDealTitleTv = (TextView) convertView.findViewById(R.id.tv_topic_title);
-			Topicoldview.topicDealdescriptionTv = (TextView) convertView.findViewById(R.id.tv_topic_description);
-			Topicoldview.topicDealRemarkTv = (TextView) convertView.findViewById(R.id.tv_topic_remark);
+			topicDealHolder = new ViewTopicDealHolder();
+			topicDealHolder.topicDealImage = (ImageView) convertView.findViewById(R.id.image);
+			topicDealHolder.topicDealTitleTv = (TextView) convertView.findViewById(R.id.tv_topic_title);
+			topicDealHolder.topicDealdescriptionTv = (TextView) convertView.findViewById(R.id.tv_topic_description);
+			topicDealHolder.topicDealRemarkTv = (TextView) convertView.findViewById(R.id.tv_topic_remark);
 		} else {
 			// Reuse only when a ViewHolder tag is present. Untagged views, including banner views,
 			// are re-inflated.
 			if (null == convertView || null == convertView.getTag()) {
-				oldview = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = View.inflate(mContext, R.layout.item_ticketlist, null);
-				oldview.useState = (TextView) convertView.findViewById(R.id.iv_use_state);
-				oldview.image = (ImageView) convertView.findViewById(R.id.image);
-				oldview.title = (TextView) convertView.findViewById(R.id.tv_title);
-				oldview.curPrice = (TextView) convertView.findViewById(R.id.tv_curprice);
-				oldview.originalPrice = (TextView) convertView.findViewById(R.id.tv_detail_original_price);
-				oldview.discount = (TextView) convertView.findViewById(R.id.tv_detail_discount);
-				oldview.mBackIntegrationIv = (ImageView) convertView.findViewById(R.id.iv_back_integration);
-				oldview.mMemberBuyIv = (ImageView) convertView.findViewById(R.id.iv_member_buy);
-				oldview.mFreePostIv = (ImageView) convertView.findViewById(R.id.iv_free_post);
-				oldview.mZhuanXiangIv = (ImageView) convertView.findViewById(R.id.iv_phone_exclusive);
-				oldview.mNewIv = (ImageView) convertView.findViewById(R.id.iv_new);
-				convertView.setTag(oldview);
+				holder.useState = (TextView) convertView.findViewById(R.id.iv_use_state);
+				holder.image = (ImageView) convertView.findViewById(R.id.image);
+				holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.curPrice = (TextView) convertView.findViewById(R.id.tv_curprice);
+				holder.originalPrice = (TextView) convertView.findViewById(R.id.tv_detail_original_price);
+				holder.discount = (TextView) convertView.findViewById(R.id.tv_detail_discount);
+				holder.mBackIntegrationIv = (ImageView) convertView.findViewById(R.id.iv_back_integration);
+				holder.mMemberBuyIv = (ImageView) convertView.findViewById(R.id.iv_member_buy);
+				holder.mFreePostIv = (ImageView) convertView.findViewById(R.id.iv_free_post);
+				holder.mZhuanXiangIv = (ImageView) convertView.findViewById(R.id.iv_phone_exclusive);
+				holder.mNewIv = (ImageView) convertView.findViewById(R.id.iv_new);
+				convertView.setTag(holder);
 			} else {
-				oldview = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 		}
 		// 数据填充
 		if (null != deal.topicDealBanner) { // 填充专题数据
 			
-			Tao800Application.imageFetcher.loadImage(deal.topicDealBanner.imgLittleUrl, Topicoldview.topicDealImage);
+			Tao800Application.imageFetcher.loadImage(deal.topicDealBanner.imgLittleUrl, topicDealHolder.topicDealImage);
 			// Empty banner fields are shown as "" rather than left empty.
-			Topicoldview.topicDealTitleTv.setText(TextUtils.isEmpty(deal.topicDealBanner.title) ? "" :
+			topicDealHolder.topicDealTitleTv.setText(TextUtils.isEmpty(deal.topicDealBanner.title) ? "" :
 				deal.topicDealBanner.title);
-			Topicoldview.topicDealdescriptionTv.setText(TextUtils.isEmpty(deal.topicDealBanner.detail) ? "" : 
+			topicDealHolder.topicDealdescriptionTv.setText(TextUtils.isEmpty(deal.topicDealBanner.detail) ? "" : 
 				deal.topicDealBanner.detail);
-			Topicoldview.topicDealRemarkTv.setText(TextUtils.isEmpty(deal.topicDealBanner.reMark) ? "" : 
+			topicDealHolder.topicDealRemarkTv.setText(TextUtils.isEmpty(deal.topicDealBanner.reMark) ? "" : 
 				deal.topicDealBanner.reMark);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -143,78 +143,78 @@ public class DealListAdapter extends AbstractListAdapter<Deal> {
 				}
 			});
 		} else { // 填充正常数据
-			Tao800Application.imageFetcher.loadImage(getImageUrl(deal), oldview.image);
+			Tao800Application.imageFetcher.loadImage(getImageUrl(deal), holder.image);
 
 			// Reset to VISIBLE, because a recycled row may still be hidden from an on-sale deal.
-			oldview.useState.setVisibility(View.VISIBLE);
+			holder.useState.setVisibility(View.VISIBLE);
 			if (deal.oos == 1) { // 卖完的
 				if (DateUtil.afterNow(deal.begin_time)) {
-					oldview.useState.setText(R.string.status_comming);
-					oldview.useState.setBackgroundResource(R.drawable.ic_bg_comming);
+					holder.useState.setText(R.string.status_comming);
+					holder.useState.setBackgroundResource(R.drawable.ic_bg_comming);
 				} else {
-					oldview.useState.setText(R.string.status_end);
-					oldview.useState.setBackgroundResource(R.drawable.ic_bg_sell_out);
+					holder.useState.setText(R.string.status_end);
+					holder.useState.setBackgroundResource(R.drawable.ic_bg_sell_out);
 				}
 			} else { // 未卖完的
 				if (DateUtil.afterNow(deal.begin_time)) { // 还没开始
-					oldview.useState.setText(R.string.status_comming);
-					oldview.useState.setBackgroundResource(R.drawable.ic_bg_comming);
+					holder.useState.setText(R.string.status_comming);
+					holder.useState.setBackgroundResource(R.drawable.ic_bg_comming);
 				} else { // 已经开始
 					// An on-sale deal keeps the buying text but hides the label.
 					if (DateUtil.afterNow(deal.expire_time)) { // 没有过期
-						oldview.useState.setText(R.string.status_buying);
-						oldview.useState.setBackgroundResource(R.drawable.ic_bg_buy);
-						oldview.useState.setVisibility(View.INVISIBLE);
+						holder.useState.setText(R.string.status_buying);
+						holder.useState.setBackgroundResource(R.drawable.ic_bg_buy);
+						holder.useState.setVisibility(View.INVISIBLE);
 					} else {// 已经过期
-						oldview.useState.setText(R.string.status_end);
-						oldview.useState.setBackgroundResource(R.drawable.ic_bg_sell_out);
+						holder.useState.setText(R.string.status_end);
+						holder.useState.setBackgroundResource(R.drawable.ic_bg_sell_out);
 					}
 				}
 			}
 
 			if (deal.isBackIntegration) { // 返积分
-				oldview.mBackIntegrationIv.setVisibility(View.VISIBLE);
+				holder.mBackIntegrationIv.setVisibility(View.VISIBLE);
 			} else {
-				oldview.mBackIntegrationIv.setVisibility(View.GONE);
+				holder.mBackIntegrationIv.setVisibility(View.GONE);
 			}
 			if (deal.isMemberBuy) { // 会员购
-				oldview.mMemberBuyIv.setVisibility(View.VISIBLE);
+				holder.mMemberBuyIv.setVisibility(View.VISIBLE);
 			} else {
-				oldview.mMemberBuyIv.setVisibility(View.GONE);
+				holder.mMemberBuyIv.setVisibility(View.GONE);
 			}
 			if (deal.isBaoYou) { // 包邮
-				oldview.mFreePostIv.setVisibility(View.VISIBLE);
+				holder.mFreePostIv.setVisibility(View.VISIBLE);
 			} else {
-				oldview.mFreePostIv.setVisibility(View.GONE);
+				holder.mFreePostIv.setVisibility(View.GONE);
 			}
 			if (deal.isZhuanXiang) { // 专享
-				oldview.mZhuanXiangIv.setVisibility(View.VISIBLE);
+				holder.mZhuanXiangIv.setVisibility(View.VISIBLE);
 			} else {
-				oldview.mZhuanXiangIv.setVisibility(View.GONE);
+				holder.mZhuanXiangIv.setVisibility(View.GONE);
 			}
 			if (deal.today == 1) { // 新品
-				oldview.mNewIv.setVisibility(View.VISIBLE);
+				holder.mNewIv.setVisibility(View.VISIBLE);
 			} else {
-				oldview.mNewIv.setVisibility(View.GONE);
+				holder.mNewIv.setVisibility(View.GONE);
 			}
 
-			oldview.title.setText(deal.title);
+			holder.title.setText(deal.title);
 			// Only the currency sign at index 0 is sized 12 dip. The remaining digits keep the
 			// view's size.
 			SpannableString spannable = new SpannableString("¥" + Tao800Util.getPrice(deal.price));
 			spannable.setSpan(new AbsoluteSizeSpan(12, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			oldview.curPrice.setText(spannable);
-			Tao800Util.setPaintFlags(oldview.originalPrice);
-			oldview.originalPrice.setText("￥" + Tao800Util.getPrice(deal.list_price));
+			holder.curPrice.setText(spannable);
+			Tao800Util.setPaintFlags(holder.originalPrice);
+			holder.originalPrice.setText("￥" + Tao800Util.getPrice(deal.list_price));
 			// An empty discount string is shown as "0折".
 			if (!TextUtils.isEmpty(Tao800Util.getDiscount(deal.price, deal.list_price))) {
-				oldview.discount.setText(Tao800Util.getDiscount(deal.price, deal.list_price) + "折");
+				holder.discount.setText(Tao800Util.getDiscount(deal.price, deal.list_price) + "折");
 			} else {
-				oldview.discount.setText("0折");
+				holder.discount.setText("0折");
 			}
 			// Captured after the status text is set, because the click handler compares it against
 			// the status_buying string.
-			useState = oldview.useState.getText().toString();
+			useState = holder.useState.getText().toString();
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 
