@@ -34,7 +34,7 @@ public class ActionListActivity extends BaseListActivity implements PullToRefres
         setTitleBar(R.drawable.ic_global_back, "活动", -1);
         // State 1 is shown while the first request is pending. handlerData or loadError replaces
         // it.
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         initView();
         initData(false);
         registListener();
@@ -76,9 +76,9 @@ public class ActionListActivity extends BaseListActivity implements PullToRefres
         // The refresh indicator is stopped on every result, empty or not.
         mPullRefreshListView.onRefreshComplete();
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         } else {
-            baseLayout.setLoadStats(0);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
             mAdapter.setList(allData);
             mAdapter.notifyDataSetChanged();
         }
@@ -90,9 +90,9 @@ public class ActionListActivity extends BaseListActivity implements PullToRefres
         // On failure, items already shown are kept. The state differs only by whether the adapter
         // is empty.
         if (mAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
     
@@ -123,7 +123,7 @@ public class ActionListActivity extends BaseListActivity implements PullToRefres
     @Override
     public void onAgainRefresh() {
         if(!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }

@@ -91,7 +91,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
     @Override
     public void onAgainRefresh() {
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
@@ -132,9 +132,9 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
         // The loading state is shown when nothing is loaded yet or in grid mode. In list mode with
         // data, the current list stays visible during the refresh.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         } else if(isGridMode){
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         }
         
         ParamBuilder param = new ParamBuilder();
@@ -203,7 +203,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         // Both adapters get the same list, so switching mode needs no reload.
         mGridViewAdapter.setList(allData);
         mDealListAdapter.setList(allData);
@@ -211,7 +211,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
         mDealListAdapter.notifyDataSetChanged();
         // Set after state 0, so an empty result ends on the empty state.
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
         // Sends t:0 for grid or t:1 for list, with the page just loaded.
         analysisForRequest();
@@ -224,10 +224,10 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
         mPullRefreshGridView.onRefreshComplete();
         // With nothing loaded, state 2 is shown. Otherwise the loaded deals stay on screen.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(0);
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
     

@@ -264,7 +264,7 @@ public class BoutiqueActivity extends BaseDealListActivity implements BaseLayout
     public void onAgainRefresh() {
         // Retry is ignored while a request is still running; onRefresh uses the same check.
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
@@ -299,10 +299,10 @@ public class BoutiqueActivity extends BaseDealListActivity implements BaseLayout
         // exist, the loading state is shown only in grid mode.
         if (mGridViewAdapter.getCount() == 0) {
             mAdvertiseLayout.setVisibility(View.GONE);
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         } else {
             if (isGridMode)
-                baseLayout.setLoadStats(1);
+                baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         }
         ParamBuilder param = new ParamBuilder();
         param.append("url_name", mUrlName);
@@ -415,7 +415,7 @@ public class BoutiqueActivity extends BaseDealListActivity implements BaseLayout
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         //如果allData中含有焦点图，则为true.
         if (getCurrentLoadingPage() == 1)
             isDealListAdd = false;
@@ -451,12 +451,12 @@ public class BoutiqueActivity extends BaseDealListActivity implements BaseLayout
             mAdvertiseLayout.setVisibility(View.GONE);
             mCampusCategoryLayout.setVisibility(View.GONE);
             mGrideCampusCategoryLayout.setVisibility(View.GONE);
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
             mAdvertiseLayout.setVisibility(View.VISIBLE);
             mCampusCategoryLayout.setVisibility(View.VISIBLE);
             mGrideCampusCategoryLayout.setVisibility(View.VISIBLE);
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

@@ -161,7 +161,7 @@ public class BoutiqueActivityNew extends BaseContainerActivity implements ViewPa
 	}
 
 	private void initView() {
-		baseLayout.setLoadStats(1);
+		baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 		baseLayout.tvInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.ic_triangle_downward, 0);
 		mWrapSp = findViewById(R.id.view_wrap_sp);

@@ -98,11 +98,11 @@ public class CampusOfferActivity extends BaseListActivity implements
 		// the full list is empty.
 		mPullRefreshListView.setPullToRefreshEnabled(true);
 		mPullRefreshListView.onRefreshComplete();
-		baseLayout.setLoadStats(0);
+		baseLayout.setLoadStats(BaseLayout.LOADED_OK);
 		mDealListAdapter.setList(allData);
 		mDealListAdapter.notifyDataSetChanged();
 		if (Tao800Util.isEmpty(allData)) {
-			baseLayout.setLoadStats(4);
+			baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
 		}
 	}
 
@@ -112,9 +112,9 @@ public class CampusOfferActivity extends BaseListActivity implements
 		// The error state depends on whether anything is already shown: 2 for an empty list, 3
 		// when items remain.
 		if (mDealListAdapter.getCount() == 0) {
-			baseLayout.setLoadStats(2);
+			baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
 		} else {
-			baseLayout.setLoadStats(3);
+			baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class CampusOfferActivity extends BaseListActivity implements
 	public void onAgainRefresh() {
 		// Skipped while a request is in flight so loads do not overlap.
 		if (!isLoading()) {
-			baseLayout.setLoadStats(1);
+			baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 			againLoadData();
 		}
 	}
@@ -242,7 +242,7 @@ public class CampusOfferActivity extends BaseListActivity implements
 		// The loading state is shown only when nothing is displayed, so a pull-refresh keeps the
 		// current list visible.
 		if (mDealListAdapter.getCount() == 0) {
-			baseLayout.setLoadStats(1);
+			baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 		}
 		ParamBuilder param = new ParamBuilder();
 		if (mCategory != null) {

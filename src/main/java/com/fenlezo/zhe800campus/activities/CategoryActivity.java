@@ -126,10 +126,10 @@ public class CategoryActivity extends BaseCategoryDealListActivity implements Ba
       // The loading state is shown when nothing is displayed yet, or in grid mode. A list that
       // already has rows is refreshed without it.
       if (mGridViewAdapter.getCount() == 0) {
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
       } else {
         if (isGridMode) {
-          baseLayout.setLoadStats(1);
+          baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         }
       }
       ParamBuilder param = new ParamBuilder();
@@ -194,7 +194,7 @@ public class CategoryActivity extends BaseCategoryDealListActivity implements Ba
   public void onAgainRefresh() {
     // Retry is ignored while a request is running, so taps cannot stack loads.
     if (!isLoading()) {
-      baseLayout.setLoadStats(1);
+      baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
       againLoadData();
     }
   }
@@ -214,13 +214,13 @@ public class CategoryActivity extends BaseCategoryDealListActivity implements Ba
     mPullRefreshGridView.setPullToRefreshEnabled(true);
     mPullRefreshListView.onRefreshComplete();
     mPullRefreshGridView.onRefreshComplete();
-    baseLayout.setLoadStats(0);
+    baseLayout.setLoadStats(BaseLayout.LOADED_OK);
     mGridViewAdapter.setList(allData);
     mDealListAdapter.setList(allData);
     mGridViewAdapter.notifyDataSetChanged();
     mDealListAdapter.notifyDataSetChanged();
     if (Tao800Util.isEmpty(allData)) {
-      baseLayout.setLoadStats(4);
+      baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
     }
     analysisForRequest();
   }
@@ -254,10 +254,10 @@ public class CategoryActivity extends BaseCategoryDealListActivity implements Ba
     // With no rows the full error state (2) is shown. Otherwise it is cleared to 0 and then set to
     // 3, so the loaded rows stay visible.
     if (mGridViewAdapter.getCount() == 0) {
-      baseLayout.setLoadStats(2);
+      baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
     } else {
-      baseLayout.setLoadStats(0);
-      baseLayout.setLoadStats(3);
+      baseLayout.setLoadStats(BaseLayout.LOADED_OK);
+      baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
     }
   }
 

@@ -17,6 +17,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseContainerActivity;
 import com.fenlezo.zhe800campus.adapters.CityAdapter;
 import com.fenlezo.zhe800campus.beans.CityTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.config.Settings;
 import com.fenlezo.zhe800campus.listener.OnLocatedListener;
 import com.fenlezo.zhe800campus.models.City;
@@ -83,7 +84,7 @@ public class CitySelectActivity extends BaseContainerActivity implements AbsList
     } else {
       mSideBar.setVisibility(View.GONE);
       mListView.setVisibility(View.GONE);
-      baseLayout.setLoadStats(4);
+      baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
     }
     mAdapter.setList(citylist);
     mListView.setAdapter(mAdapter);

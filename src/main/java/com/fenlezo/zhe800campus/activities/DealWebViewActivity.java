@@ -23,6 +23,7 @@ import com.fenlezo.zhe800campus.Tao800Application;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseWebViewActivity;
 import com.fenlezo.zhe800campus.beans.DealTable;
 import com.fenlezo.zhe800campus.beans.SellTipTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.config.ParamBuilder;
 import com.fenlezo.zhe800campus.config.Tao800API;
 import com.fenlezo.zhe800campus.models.Deal;
@@ -257,7 +258,7 @@ public class DealWebViewActivity extends BaseWebViewActivity {
 
                 @Override
                 protected void onPreExecute() {
-                    baseLayout.setLoadStats(1);
+                    baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
                     pb = new ParamBuilder();
                     pb.append("ids", s);
                     pb.append("image_type", "all");
@@ -283,9 +284,9 @@ public class DealWebViewActivity extends BaseWebViewActivity {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     if (mDeal == null) {
-                        baseLayout.setLoadStats(4);
+                        baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
                     } else {
-                        baseLayout.setLoadStats(0);
+                        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
                         initView();
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import com.fenlezo.zhe800campus.activities.BoutiqueActivityNew;
 import com.fenlezo.zhe800campus.adapters.BigPageListModeAdapter;
 import com.fenlezo.zhe800campus.adapters.DealListAdapter;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.utils.PreferencesUtils;
 import com.fenlezo.zhe800campus.utils.ScreenUtil;
 import com.fenlezo.zhe800campus.utils.Tao800Util;
@@ -64,7 +65,7 @@ public abstract class BaseDealListFragment extends BaseListFragment {
 			// ClassCastException.
 			if (!isScorllCancel && !isLoading() && !isLastPage()) {
 				((BoutiqueActivityNew) mActivity)
-						.setBaseLayoutState(1);
+						.setBaseLayoutState(BaseLayout.LOADING_PROGRESS);
 				loadNextPageData();
 			}
 		}
