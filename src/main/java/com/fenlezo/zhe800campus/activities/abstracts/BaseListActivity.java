@@ -416,7 +416,7 @@ public abstract class BaseListActivity extends BaseContainerActivity {
 
 		private void setFastScrollAlwaysVisible(boolean alwaysVisible) {
 			// setFastScrollAlwaysVisible exists from API 11 onward. It applies only in list mode.
-			if (!isGridMode && Build.VERSION.SDK_INT >= 11)
+			if (!isGridMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				mPullRefreshListView.getRefreshableView()
 						.setFastScrollAlwaysVisible(alwaysVisible);
 		}

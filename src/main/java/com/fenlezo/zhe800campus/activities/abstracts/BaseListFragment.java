@@ -354,7 +354,7 @@ public abstract class BaseListFragment extends Fragment {
 
 		private void setFastScrollAlwaysVisible(boolean b) {
 			// Applies only in list mode on API 11 and later, where ListView has this method.
-			if (!isGridMode && Build.VERSION.SDK_INT >= 11) {
+			if (!isGridMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mPullRefreshListView.getRefreshableView()
 						.setFastScrollAlwaysVisible(b);
 			}
