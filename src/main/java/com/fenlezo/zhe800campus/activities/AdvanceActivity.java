@@ -84,7 +84,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
     private void initQuestionAdapter() {
         List<String> questionList = Arrays.asList(getResources().getStringArray(R.array.questions));
         QuestionAdapter adapter =  new QuestionAdapter(this, questionList);
-        mQusetionListView.setOrientation(1);
+        mQusetionListView.setOrientation(LinearLayout.VERTICAL);
         mQusetionListView.setMyAdapter(adapter);
     }
     
