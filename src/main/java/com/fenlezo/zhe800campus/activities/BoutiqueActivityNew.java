@@ -349,9 +349,9 @@ public class BoutiqueActivityNew extends BaseContainerActivity implements ViewPa
 			AdvanceActivity.invoke(getParent());
 			break;
 		case 4:
-			// Rotation is skipped while the pager is being dragged (ViewPager scroll state 1).
+			// Rotation is skipped while the pager is being dragged.
 			if (getCurrentFragment() != null) {
-				if (mScrollState != 1) {
+				if (mScrollState != ViewPager.SCROLL_STATE_DRAGGING) {
 					getCurrentFragment().rotateView();
 				}
 			}
@@ -403,7 +403,7 @@ public class BoutiqueActivityNew extends BaseContainerActivity implements ViewPa
 
 		// Snaps the indicator only when the pager is idle; during a drag or settle, onPageScrolled
 		// positions it.
-		if (mScrollState == 0) {
+		if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
 			mCheckBtn.indicatorTranslate(true, position, 0);
 		}
 	}
