@@ -60,16 +60,16 @@ public class DealWebViewActivity extends BaseWebViewActivity {
         setView(R.layout.layer_deal_webview);
 
         this.mWebView = (WebView) findViewById(R.id.tuangou_webview);
-        this.mForward = ((ImageView) findViewById(R.id.forward));
-        this.mBackward = ((ImageView) findViewById(R.id.backward));
-        this.mRefresh = ((ImageView) findViewById(R.id.refresh));
-        this.mShare = ((ImageView) findViewById(R.id.share));
-        this.mFavorDeal = ((ImageView) findViewById(R.id.favor_deal));
+        this.mForward = (ImageView) findViewById(R.id.forward);
+        this.mBackward = (ImageView) findViewById(R.id.backward);
+        this.mRefresh = (ImageView) findViewById(R.id.refresh);
+        this.mShare = (ImageView) findViewById(R.id.share);
+        this.mFavorDeal = (ImageView) findViewById(R.id.favor_deal);
 
-        this.mSellNotify = ((ImageView) findViewById(R.id.iv_sell_notify));
+        this.mSellNotify = (ImageView) findViewById(R.id.iv_sell_notify);
 
-        mPBar = ( (ProgressBar) findViewById(R.id.progress_bar));
-        mTipTv = ((TextView) findViewById(R.id.tv_member_integration_tip));
+        mPBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mTipTv = (TextView) findViewById(R.id.tv_member_integration_tip);
 
         setup();
     }
@@ -251,7 +251,7 @@ public class DealWebViewActivity extends BaseWebViewActivity {
         if (mDeal != null) {
             initView();
         } else if (!TextUtils.isEmpty(dealId)) {
-            final String s = dealId;
+            final String id = dealId;
             // 只有商品id时先从服务端取商品
             new AsyncTask<Void, Void, Void>() {
                 private ParamBuilder pb;
@@ -260,17 +260,17 @@ public class DealWebViewActivity extends BaseWebViewActivity {
                 protected void onPreExecute() {
                     baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
                     pb = new ParamBuilder();
-                    pb.append("ids", s);
+                    pb.append("ids", id);
                     pb.append("image_type", "all");
                 }
 
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        String str = ServiceManager.getNetworkService()
+                        String response = ServiceManager.getNetworkService()
                                 .getSync(Tao800API.parseGetUrl(pb.getParamList(),
                                 "http://m.api.deals.example/api/prdofreminder.json"));
-                        JSONArray jsonArray = new JSONArray(str);
+                        JSONArray jsonArray = new JSONArray(response);
                         // Only the first element of the returned array is used. Any failure leaves
                         // mDeal null, which onPostExecute shows as the error state.
                         mDeal = new Deal(jsonArray.optJSONObject(0));
