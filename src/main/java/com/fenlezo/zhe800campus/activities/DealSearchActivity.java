@@ -67,7 +67,7 @@ public class DealSearchActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    protected void loadError(String description, Throwable exception, int requestId) {
+    protected void loadError(String description, Throwable exception, int requestPage) {
 
     }
 
@@ -101,7 +101,7 @@ public class DealSearchActivity extends BaseListActivity implements TextWatcher,
         });
         mSerachListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The catch covers a click position that has no entry in mSearchList.
                 try {
                     if (mSearchList != null && mSearchList.size() > 0) {
@@ -230,20 +230,20 @@ public class DealSearchActivity extends BaseListActivity implements TextWatcher,
     }
 
     @Override
-    public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String key = mSearchEditText.getText().toString().trim();
-        boolean b = false;
+        boolean handled = false;
         if (!StringUtil.isEmpty(key)) {
             // Only the Done action with non-empty text starts a search. Returning true consumes
             // the action, and false leaves it to the default handling.
-            if (keyCode == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 StoreKey(key);
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     /**
