@@ -85,7 +85,7 @@ public class ActionListActivity extends BaseListActivity implements PullToRefres
     }
 
     @Override
-    protected void loadError(String s,Throwable throwable, int requestId) {
+    protected void loadError(String msg, Throwable throwable, int requestPage) {
         mPullRefreshListView.onRefreshComplete();
         // On failure, items already shown are kept. The state differs only by whether the adapter
         // is empty.

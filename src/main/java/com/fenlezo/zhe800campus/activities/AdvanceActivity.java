@@ -218,7 +218,7 @@ public class AdvanceActivity extends BaseDealListActivity implements BaseLayout.
     }
 
     @Override
-    protected void loadError(String s, Throwable throwable, int requestId) {
+    protected void loadError(String msg, Throwable throwable, int requestPage) {
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();

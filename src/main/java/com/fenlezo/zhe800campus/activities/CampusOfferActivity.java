@@ -107,7 +107,7 @@ public class CampusOfferActivity extends BaseListActivity implements
 	}
 
 	@Override
-	protected void loadError(String url, Throwable error, int method) {
+	protected void loadError(String msg, Throwable error, int requestPage) {
 		mPullRefreshListView.onRefreshComplete();
 		// The error state depends on whether anything is already shown: 2 for an empty list, 3
 		// when items remain.
