@@ -44,7 +44,7 @@ public abstract class BaseWebViewActivity extends BaseContainerActivity {
 			// Exact string match against the configured download URL. A null site skips this
 			// check.
 			if (taoBaoSite != null
-					&& (url).equals(
+					&& url.equals(
 							taoBaoSite.appDownloadUrl)) {
 				// 0：拦截下载，1：正常加载，2：拦截并做异常处理
 				switch (taoBaoSite.downloadAppControl) {
@@ -190,7 +190,7 @@ public abstract class BaseWebViewActivity extends BaseContainerActivity {
 		super.onResume();
 	}
 
-	protected void setShareTipShow(boolean b) {
+	protected void setShareTipShow(boolean isLoadOk) {
 
 	}
 
