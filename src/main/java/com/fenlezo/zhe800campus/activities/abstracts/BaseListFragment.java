@@ -352,11 +352,11 @@ public abstract class BaseListFragment extends Fragment {
 			}
 		}
 
-		private void setFastScrollAlwaysVisible(boolean b) {
+		private void setFastScrollAlwaysVisible(boolean alwaysVisible) {
 			// Applies only in list mode on API 11 and later, where ListView has this method.
 			if (!isGridMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mPullRefreshListView.getRefreshableView()
-						.setFastScrollAlwaysVisible(b);
+						.setFastScrollAlwaysVisible(alwaysVisible);
 			}
 		}
 	}
