@@ -131,34 +131,34 @@ public class FeedBackActivity extends BaseContainerActivity {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String networkType = "NETWORK_UNKNOW";
 		switch (tm.getNetworkType()) {
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			networkType = "NETWORK_TYPE_GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			networkType = "NETWORK_TYPE_EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			networkType = "NETWORK_TYPE_UMTS";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			networkType = "NETWORK_TYPE_HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			networkType = "NETWORK_TYPE_HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			networkType = "NETWORK_TYPE_HSPA";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			networkType = "NETWORK_TYPE_CDMA";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			networkType = "NETWORK_TYPE_1xRTT";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			networkType = "NETWORK_TYPE_HSPAP";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			networkType = "NETWORK_TYPE_LTE";
 			break;
 		}
