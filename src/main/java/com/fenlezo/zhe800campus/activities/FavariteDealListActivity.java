@@ -8,6 +8,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListActivity;
 import com.fenlezo.zhe800campus.adapters.FavoriteDealAdapter;
 import com.fenlezo.zhe800campus.beans.DealTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.models.Deal;
 import com.fenlezo.zhe800campus.utils.Tao800Util;
@@ -55,7 +56,7 @@ public class FavariteDealListActivity extends BaseListActivity implements Favori
         // adapter still receives the (empty) list.
         if (Tao800Util.isEmpty(mList)) {
             setTitleBar(R.drawable.ic_global_back, "我收藏的商品", -1);
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
         mAdapter.setList(mList);
         mAdapter.notifyDataSetChanged();
@@ -103,7 +104,7 @@ public class FavariteDealListActivity extends BaseListActivity implements Favori
         DealTable.getInstance().removeDeal(dealId);
         if (Tao800Util.isEmpty(DealTable.getInstance().getAllDeal())) {
             setTitleBar(R.drawable.ic_global_back, "我收藏的商品", -1);
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
         mAdapter.setList(DealTable.getInstance().getAllDeal());
         mAdapter.notifyDataSetChanged();

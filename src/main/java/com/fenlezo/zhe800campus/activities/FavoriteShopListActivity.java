@@ -8,6 +8,7 @@ import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseListActivity;
 import com.fenlezo.zhe800campus.adapters.FavoriteShopAdapter;
 import com.fenlezo.zhe800campus.beans.ShopTable;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.PullListView;
 import com.fenlezo.zhe800campus.models.Shop;
 import com.fenlezo.zhe800campus.utils.Tao800Util;
@@ -64,7 +65,7 @@ public class FavoriteShopListActivity extends BaseListActivity implements Favori
     private void initData(){
     	List<Shop> mList = ShopTable.getInstance().getAllShop();
     	if(Tao800Util.isEmpty(mList)){
-    		 baseLayout.setLoadStats(4);
+    		 baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
 			 setTitleBar(R.drawable.ic_global_back, "我收藏的店铺", -1);
     	}
     	
@@ -82,7 +83,7 @@ public class FavoriteShopListActivity extends BaseListActivity implements Favori
 		ShopTable.getInstance().removeShop(shopUrl);
     	if(Tao800Util.isEmpty(ShopTable.getInstance().getAllShop())){
 			 setTitleBar(R.drawable.ic_global_back, "我收藏的店铺", -1);
-			 baseLayout.setLoadStats(4);
+			 baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
     	}
     	mAdapter.setList(ShopTable.getInstance().getAllShop());
     	mAdapter.notifyDataSetChanged();

@@ -99,7 +99,7 @@ public class IntegralActivity extends BaseContainerActivity implements ViewPager
 	}
 	
 	private void initView() {
-		baseLayout.setLoadStats(1);
+		baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 		mIntegralPageAdapter = new IntegralPageAdapter(this);
 		mScore = (TextView) findViewById(R.id.tv_my_integral);
 		mIntegralBar = (ProgressBar) findViewById(R.id.integral_refresh_progress);

@@ -21,6 +21,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.Tao800Application;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseContainerActivity;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.CommonBottomBar;
 import com.fenlezo.zhe800campus.components.IntegralResultDialog;
 import com.fenlezo.zhe800campus.models.WelfareRaffleDeals;
@@ -317,17 +318,17 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
     }
 
     private void getDealDetail() {
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         mBottomBar.getSubmitBtn().setEnabled(false);
         ServiceManager.getNetworkService().get(getUrl(), new NetworkService.ICallback() {
             @Override
             public void onResponse(int statusCode, String responseContent) {
                 if (200 != statusCode) {
-                    baseLayout.setLoadStats(5);
+                    baseLayout.setLoadStats(BaseLayout.LOAD_HANDLER_ERR);
                 } else if (TextUtils.isEmpty(responseContent)) {
-                    baseLayout.setLoadStats(4);
+                    baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
                 } else {
-                    baseLayout.setLoadStats(0);
+                    baseLayout.setLoadStats(BaseLayout.LOADED_OK);
                     parseJson(responseContent);
                     initIntegralData();
                 }
@@ -343,7 +344,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
             mBottomBar.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             mBottomBar.setVisibility(View.GONE);
-            baseLayout.setLoadStats(5);
+            baseLayout.setLoadStats(BaseLayout.LOAD_HANDLER_ERR);
         }
     }
 

@@ -31,7 +31,7 @@ public class IntegralStrategyActivity extends BaseListActivity implements PullTo
         userIntegralAdapter = new UserIntegralAdapter(this);
 
         mListView.setAdapter(userIntegralAdapter);
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         initData(false);
         registListener();
     }
@@ -57,9 +57,9 @@ public class IntegralStrategyActivity extends BaseListActivity implements PullTo
     protected void handlerData(final List allData, List currentData, final boolean isLastPage) {
         mPullRefreshListView.onRefreshComplete();
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         } else {
-            baseLayout.setLoadStats(0);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
             userIntegralAdapter.setList(allData);
             userIntegralAdapter.notifyDataSetChanged();
         }
@@ -73,9 +73,9 @@ public class IntegralStrategyActivity extends BaseListActivity implements PullTo
     protected void loadError(String errorMessage, Throwable e, int isLoadMore) {
         mPullRefreshListView.onRefreshComplete();
         if (userIntegralAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
@@ -104,7 +104,7 @@ public class IntegralStrategyActivity extends BaseListActivity implements PullTo
     @Override
     public void onAgainRefresh() {
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }

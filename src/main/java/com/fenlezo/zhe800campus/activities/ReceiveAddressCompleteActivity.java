@@ -12,6 +12,7 @@ import com.fenlezo.android.framework.net.NetworkService;
 import com.fenlezo.android.framework.store.beans.CookieTable;
 import com.fenlezo.zhe800campus.R;
 import com.fenlezo.zhe800campus.activities.abstracts.BaseContainerActivity;
+import com.fenlezo.zhe800campus.components.BaseLayout;
 import com.fenlezo.zhe800campus.components.IntegralResultDialog;
 import com.fenlezo.zhe800campus.models.ReceiveAddressInfo;
 import com.fenlezo.zhe800campus.utils.Tao800Util;
@@ -101,13 +102,13 @@ public class ReceiveAddressCompleteActivity extends BaseContainerActivity implem
     }
 
     private void getAddressData() {
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         HttpRequester requester = new HttpRequester();
         requester.setCookie(CookieTable.getInstance().getCookieByDomain("zhe800.com"));
         ServiceManager.getNetworkService().get("https://api.mall.example/profile/address", new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String result) {
-                baseLayout.setLoadStats(0);
+                baseLayout.setLoadStats(BaseLayout.LOADED_OK);
                 if (status == 200 && !TextUtils.isEmpty(result)) {
                     mReceiveAddressInfo = new ReceiveAddressInfo(result);
                     // Only status 1 counts as a saved address. Any other value is treated as no

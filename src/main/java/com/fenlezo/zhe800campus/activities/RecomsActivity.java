@@ -42,7 +42,7 @@ public class RecomsActivity extends BaseListActivity implements
         setTitleBar(R.drawable.ic_global_back, "热门应用推荐", -1);
         mImageFetcher = new ImageFetcher(this);
         mImageFetcher.setCompressFormat(Bitmap.CompressFormat.PNG);
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         // Installed apps are read only here, so the filter in handlerData uses this snapshot until
         // the activity is created again.
         applicationInfos = Tao800Util.getAllInstalledPages(this);
@@ -99,7 +99,7 @@ public class RecomsActivity extends BaseListActivity implements
         mPullRefreshListView.onRefreshComplete();
         // An empty result only switches to state 4. The adapter keeps whatever list it had.
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         } else {
             // Only entries that pass Tao800Util.isNull on packageName reach the comparison below,
             // which calls equals on packageName.
@@ -127,7 +127,7 @@ public class RecomsActivity extends BaseListActivity implements
                 // it.
                 isSame = false;
             }
-            baseLayout.setLoadStats(0);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
             mRecomAdapter.setList(tempDat2);
             mRecomAdapter.notifyDataSetChanged();
         }
@@ -136,11 +136,10 @@ public class RecomsActivity extends BaseListActivity implements
     @Override
     protected void loadError(String message, Throwable throwable, int reqType) {
         mPullRefreshListView.onRefreshComplete();
-        // State 2 when nothing is on screen, state 3 when earlier results are still shown.
         if (mRecomAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
@@ -171,7 +170,7 @@ public class RecomsActivity extends BaseListActivity implements
     @Override
     public void onAgainRefresh() {
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }

@@ -183,7 +183,7 @@ public class ScanResultActivity extends BaseContainerActivity implements
     }
 
     private void initData() {
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         ParamBuilder params = new ParamBuilder();
         params.append("image_type", "all");
         params.append("ids", dealId);
@@ -195,7 +195,7 @@ public class ScanResultActivity extends BaseContainerActivity implements
                     public void onResponse(int what, String resultCache) {
                         // The loading state is cleared before the status check. A non-200 response
                         // then sets error state 2.
-                        baseLayout.setLoadStats(0);
+                        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
                         if (what == 200) {
                             // An empty body and an empty parsed list both toast and close the
                             // screen.
@@ -216,7 +216,7 @@ public class ScanResultActivity extends BaseContainerActivity implements
                                 }
                             }
                         } else {
-                            baseLayout.setLoadStats(2);
+                            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
                         }
                     }
                 });

@@ -79,7 +79,7 @@ public class SearchResultActivity extends BaseListActivity implements
             // The loading state is shown only when the list is empty, so a refresh keeps current
             // results visible.
             if (mDealListAdapter.getCount() == 0) {
-                baseLayout.setLoadStats(1);
+                baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             }
             ParamBuilder param = new ParamBuilder();
             // These names are passed to the base class as the page index and count keys.
@@ -153,7 +153,7 @@ public class SearchResultActivity extends BaseListActivity implements
     @Override
     public void onAgainRefresh() {
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
@@ -171,11 +171,11 @@ public class SearchResultActivity extends BaseListActivity implements
         // 4.
         mPullRefreshListView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         mDealListAdapter.setList(allData);
         mDealListAdapter.notifyDataSetChanged();
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
     }
 
@@ -183,11 +183,10 @@ public class SearchResultActivity extends BaseListActivity implements
     protected void loadError(String message, Throwable throwable, int reqType) {
         mPullRefreshListView.onRefreshComplete();
 
-        // State 2 when nothing is shown, state 3 when earlier results remain.
         if (mDealListAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 

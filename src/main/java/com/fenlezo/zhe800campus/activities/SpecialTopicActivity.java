@@ -181,10 +181,10 @@ public class SpecialTopicActivity extends BaseListActivity implements
         mPullRefreshGridView.setPullToRefreshEnabled(false);
         // Both adapters get the same list, so the grid adapter's count also stands for the list.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         } else {
             if (isGridMode) {
-                baseLayout.setLoadStats(1);
+                baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             }
         }
 
@@ -286,10 +286,10 @@ public class SpecialTopicActivity extends BaseListActivity implements
         // An empty result returns before the adapters are touched, so rows from an earlier load
         // stay in them.
         if (Tao800Util.isEmpty(allData)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
             return;
         } else {
-            baseLayout.setLoadStats(0);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
             mDealListAdapter.setList(allData);
             mDealListAdapter.notifyDataSetChanged();
             mGridViewAdapter.setList(allData);
@@ -305,10 +305,10 @@ public class SpecialTopicActivity extends BaseListActivity implements
         // A failure with rows already loaded keeps them on screen; only an empty grid gets state
         // 2.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(0);
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOADED_OK);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
@@ -316,7 +316,7 @@ public class SpecialTopicActivity extends BaseListActivity implements
     public void onAgainRefresh() {
         // The isLoading check stops a second request from starting while one is in flight.
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
