@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -154,7 +155,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
 
     private String getImageUrl(WelfareRaffleDeals mDeal) {
         String imgUrl = mDeal.image_url_normal;
-        if (Tao800Application.netType == 1) {
+        if (Tao800Application.netType == ConnectivityManager.TYPE_WIFI) {
             imgUrl = mDeal.image_url_big;
         } else if (Tao800Application.imageFetcher.hasImageCache(mDeal.image_url_big)) {
             imgUrl = mDeal.image_url_big;
@@ -432,7 +433,7 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
                     Tao800Util.showToast(IntegralConfirmActivity.this, "请求失败,请重新尝试！");
                 }
             }
-        }, new Object[]{requester});
+        }, requester);
 
 
     }
@@ -549,8 +550,8 @@ public class IntegralConfirmActivity extends BaseContainerActivity implements In
     }
 
     @Override
-    protected void handleTitleBarEvent(int viewId) {
-        switch (viewId) {
+    protected void handleTitleBarEvent(int event) {
+        switch (event) {
             case 3:
                 finish();
                 break;
