@@ -184,7 +184,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
                     ((TextView) findViewById(R.id.tv_phone)).setText("");
                 }
             }
-        }, new Object[]{httpRequester});
+        }, httpRequester);
     }
 
     /**
@@ -250,7 +250,7 @@ public class IntegralExchangeActivity extends BaseContainerActivity implements V
                     Tao800Util.showToast(IntegralExchangeActivity.this, "请求失败,请重新尝试！");
                 }
             }
-        }, new Object[]{httpRequester});
+        }, httpRequester);
     }
 
     /**
