@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.DisplayMetrics;
@@ -113,12 +114,11 @@ public class ScanResultActivity extends BaseContainerActivity implements
                 mTitleTv.setText(deal.title);
                 mDealImg.getLayoutParams().height = mesureImage();
                 Tao800Application.imageFetcher.loadImage(deal.image_url_big, mDealImg);
-                // Span 0..1 covers only the "¥" character. Flag 33 is
-                // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                // Span 0..1 covers only the "¥" character.
                 SpannableString spannable = new SpannableString("¥"
                         + Tao800Util.getPrice(deal.price));
                 spannable.setSpan(
-                        new AbsoluteSizeSpan(ScreenUtil.dip2px(this, 16), true), 0, 1, 33);
+                        new AbsoluteSizeSpan(ScreenUtil.dip2px(this, 16), true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mPriceTv.setText(spannable);
                 mOriginalPriceTv.setText("原价" + Tao800Util.getPrice(deal.list_price));
                 // An empty discount from Tao800Util.getDiscount is shown as "折扣0折".
@@ -224,8 +224,8 @@ public class ScanResultActivity extends BaseContainerActivity implements
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == mDealFavoriteTv) {// 宝贝收藏
+    public void onClick(View v) {
+        if (v == mDealFavoriteTv) {// 宝贝收藏
             // The screen closes only if the save succeeds. On failure the user stays and sees a
             // toast.
             if (DealTable.getInstance().save(deal)) {
@@ -233,9 +233,9 @@ public class ScanResultActivity extends BaseContainerActivity implements
             } else {
                 Tao800Util.showToast(ScanResultActivity.this, "宝贝收藏失败");
             }
-        } else if (paramView == mDealSellTipTv) {// 开售提醒
+        } else if (v == mDealSellTipTv) {// 开售提醒
             tipAction(deal);
-        } else if (paramView == mDealSellGroupTv) {// 团购提醒
+        } else if (v == mDealSellGroupTv) {// 团购提醒
             // After a successful save, the reminder count is fetched, favorites open on tab 1, and
             // this screen closes.
             if (SellGroupTable.getInstance().save(deal)) {
@@ -247,7 +247,7 @@ public class ScanResultActivity extends BaseContainerActivity implements
                 Tao800Util.showToast(ScanResultActivity.this, "宝贝收藏失败");
             }
         } else {
-            super.onClick(paramView);
+            super.onClick(v);
         }
     }
 
