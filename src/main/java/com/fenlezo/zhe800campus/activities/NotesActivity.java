@@ -71,7 +71,7 @@ public class NotesActivity extends BaseListActivity implements
 	}
 
 	@Override
-	protected void loadError(String code, Throwable e, int method) {
+	protected void loadError(String message, Throwable e, int requestPage) {
 
 	}
 
@@ -92,11 +92,11 @@ public class NotesActivity extends BaseListActivity implements
 
 	/** 处理帖子里面 的图片点击方法 **/
 	@Override
-	public void onClick(View paramView) {
-		if (paramView == mImgShowRlayout) {
+	public void onClick(View v) {
+		if (v == mImgShowRlayout) {
 			setImgShowRlayoutGone(); 
 		} else {
-			super.onClick(paramView);
+			super.onClick(v);
 		}
 	}
 
