@@ -70,7 +70,7 @@ public class IntegralStrategyActivity extends BaseListActivity implements PullTo
      * 数据加载错误处理
      */
     @Override
-    protected void loadError(String errorMessage, Throwable e, int isLoadMore) {
+    protected void loadError(String errorMessage, Throwable e, int requestPage) {
         mPullRefreshListView.onRefreshComplete();
         if (userIntegralAdapter.getCount() == 0) {
             baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);

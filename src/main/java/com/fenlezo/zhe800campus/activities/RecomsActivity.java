@@ -134,7 +134,7 @@ public class RecomsActivity extends BaseListActivity implements
     }
 
     @Override
-    protected void loadError(String message, Throwable throwable, int reqType) {
+    protected void loadError(String message, Throwable throwable, int requestPage) {
         mPullRefreshListView.onRefreshComplete();
         if (mRecomAdapter.getCount() == 0) {
             baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);

@@ -180,7 +180,7 @@ public class SearchResultActivity extends BaseListActivity implements
     }
 
     @Override
-    protected void loadError(String message, Throwable throwable, int reqType) {
+    protected void loadError(String message, Throwable throwable, int requestPage) {
         mPullRefreshListView.onRefreshComplete();
 
         if (mDealListAdapter.getCount() == 0) {

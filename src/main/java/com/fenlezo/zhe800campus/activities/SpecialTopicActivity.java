@@ -264,8 +264,8 @@ public class SpecialTopicActivity extends BaseListActivity implements
     }
 
     @Override
-    protected void handleTitleBarEvent(int resId) {
-        switch (resId) {
+    protected void handleTitleBarEvent(int event) {
+        switch (event) {
         case 3:
             finish();
             break;
@@ -298,7 +298,7 @@ public class SpecialTopicActivity extends BaseListActivity implements
     }
 
     @Override
-    protected void loadError(String message, Throwable throwable, int id) {
+    protected void loadError(String message, Throwable throwable, int requestPage) {
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshListView.onRefreshComplete();
         mPullRefreshGridView.onRefreshComplete();
