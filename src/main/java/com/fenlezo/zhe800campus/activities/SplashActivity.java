@@ -167,9 +167,9 @@ public class SplashActivity extends BaseAnalsActivity implements
         finish();
     }
 
-    public static void invoke(Activity context, boolean fromFanQ) {
+    public static void invoke(Activity context, boolean fromExit) {
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("exit", fromFanQ); // 是否从退出结束进来的
+        intent.putExtra("exit", fromExit); // 是否从退出结束进来的
         context.startActivity(intent);
     }
 
@@ -278,13 +278,13 @@ public class SplashActivity extends BaseAnalsActivity implements
                         SignActivity.invoke(this);
                         break;
                     case 6:
-                        MainTabActivity.invoke(this, 2, 1);
+                        MainTabActivity.invoke(this, MainTabActivity.TAB_JIFEN, 1);
                         break;
                     case 7:
-                        MainTabActivity.invoke(this, 2, 0);
+                        MainTabActivity.invoke(this, MainTabActivity.TAB_JIFEN, 0);
                         break;
                     case 8:
-                        MainTabActivity.invoke(this, 1);
+                        MainTabActivity.invoke(this, MainTabActivity.TAB_ZHI);
                         break;
                     case 9:
                         MainTabActivity.invoke(this);
