@@ -18,7 +18,6 @@ import com.fenlezo.zhe800campus.fragments.UserFavoriteShopFragment;
 import com.fenlezo.zhe800campus.models.FragmentProperty;
 import com.fenlezo.zhe800campus.utils.ScreenUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,7 +212,7 @@ public class MyFavoriteActivity extends BaseContainerActivity implements ViewPag
 			Fragment fragment;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("fragment_detail_argments",
-			        (Serializable) mFragmentPropertyList
+			        mFragmentPropertyList
 			                .get(position));
 			if (position == FAVORITE_SHOP) {
 				fragment = Fragment.instantiate(mContext, UserFavoriteShopFragment.class.getName(), bundle);
