@@ -192,19 +192,19 @@ public class ScanResultActivity extends BaseContainerActivity implements
                 new NetworkService.ICallback() {
 
                     @Override
-                    public void onResponse(int what, String resultCache) {
+                    public void onResponse(int status, String result) {
                         // The loading state is cleared before the status check. A non-200 response
                         // then sets error state 2.
                         baseLayout.setLoadStats(BaseLayout.LOADED_OK);
-                        if (what == 200) {
+                        if (status == 200) {
                             // An empty body and an empty parsed list both toast and close the
                             // screen.
-                            if (TextUtils.isEmpty(resultCache)) {
+                            if (TextUtils.isEmpty(result)) {
                                 Tao800Util.showToast(ScanResultActivity.this, "暂无该相关商品信息");
                                 finish();
                             } else {
                                 List<Deal> mDealList;
-                                mDealList = (List<Deal>) ModelParser.parseAsJSONArray(resultCache,
+                                mDealList = (List<Deal>) ModelParser.parseAsJSONArray(result,
                                         106);
                                 if (!Tao800Util.isEmpty(mDealList)) {
                                     // Only one id is requested, so only the first parsed deal is
