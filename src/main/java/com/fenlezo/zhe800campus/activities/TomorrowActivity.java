@@ -109,7 +109,7 @@ public class TomorrowActivity extends BaseListActivity implements BaseLayout.OnL
 	}
 
 	private void initData(boolean isRenew) {
-		baseLayout.setLoadStats(1);
+		baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 		ParamBuilder param = new ParamBuilder();
 		param.append("channelid", Config.PARTNER_ID);
 		param.append("image_type", "all");
@@ -143,7 +143,7 @@ public class TomorrowActivity extends BaseListActivity implements BaseLayout.OnL
 			// last page.
 			if (!isLoading() && !isLastPage()) {
 				/* 展示正在加载中 */
-				baseLayout.setLoadStats(1);
+				baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
 				loadNextPageData();
 			}
 		}
@@ -153,11 +153,11 @@ public class TomorrowActivity extends BaseListActivity implements BaseLayout.OnL
 	protected void handlerData(List allData, List currentData, boolean isLastPage) {
 		// Kept so onSlide can decide whether to show the right arrow.
 		mLastPage = isLastPage;
-		baseLayout.setLoadStats(0);
+		baseLayout.setLoadStats(BaseLayout.LOADED_OK);
 		if (Tao800Util.isEmpty(allData)) {
 			mSlideLeft.setVisibility(View.GONE);
 			mSlideRight.setVisibility(View.GONE);
-			baseLayout.setLoadStats(4);
+			baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
 		} else {
 			if (isLastPage) {
 				mSlideRight.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ public class TomorrowActivity extends BaseListActivity implements BaseLayout.OnL
 		if (mAdapter.getCount() == 0) {
 			mSlideLeft.setVisibility(View.GONE);
 			mSlideRight.setVisibility(View.GONE);
-			baseLayout.setLoadStats(2);
+			baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
 		} else {
-			baseLayout.setLoadStats(3);
+			baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
 		}
 	}
 

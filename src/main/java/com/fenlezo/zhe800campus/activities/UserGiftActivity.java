@@ -79,7 +79,7 @@ public class UserGiftActivity extends BaseContainerActivity implements ViewPager
      * 初始化View
      */
     private void initView() {
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         mPageAdapter = new GiftPageAdapter(this);
         mViewPager = (ViewPager)findViewById(R.id.viewPager);
         mCheckBtn = (CommonCheckBtn)findViewById(R.id.common_btn);

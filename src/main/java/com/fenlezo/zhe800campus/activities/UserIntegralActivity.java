@@ -47,7 +47,7 @@ public class UserIntegralActivity extends BaseListActivity implements BaseLayout
         super.onCreate(savedInstanceState);
         setView(R.layout.layer_integral_history);
         setTitleBar((R.drawable.ic_global_back), "我的积分", (R.drawable.btn_right_bg), "", "积分攻略");
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         initView();
         initDealAdapter();
         initData(true);
@@ -145,7 +145,7 @@ public class UserIntegralActivity extends BaseListActivity implements BaseLayout
     protected void handlerData(List allList, List currentList, boolean isLastPage) {
         // The refresh indicator is stopped first, whatever the result.
         mPullRefreshListView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         // An empty list is still passed to the adapter, so old rows are cleared before the no-data
         // toast appears.
         mListAdapter.setList(allList);
@@ -165,9 +165,9 @@ public class UserIntegralActivity extends BaseListActivity implements BaseLayout
         // The error state depends on whether rows are already shown, so a failed refresh does not
         // replace existing history with the empty-list error view.
         if (mListAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
 
     }
@@ -206,7 +206,7 @@ public class UserIntegralActivity extends BaseListActivity implements BaseLayout
     public void onAgainRefresh() {
         // Ignored while a load is running, so repeated taps cannot start overlapping requests.
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }

@@ -31,7 +31,7 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
         super.onCreate(savedInstanceState);
         setView(R.layout.layer_user_trade_list);
         setTitleBar(R.drawable.ic_global_back, "我的返积分订单", -1);
-        baseLayout.setLoadStats(1);//正在加载中
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         initView();
         initListAdapter();
         initData(true);
@@ -72,12 +72,12 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
     @Override
     protected void handlerData(List allData, List currentData, boolean isLastPage) {
         mPullRefreshListView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         mListAdapter.setList(allData);
         mListAdapter.notifyDataSetChanged();
         if(Tao800Util.isEmpty(allData)){
             //没有数据
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
     }
 
@@ -85,9 +85,9 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
     protected void loadError(String msg, Throwable e, int code) {
         mPullRefreshListView.onRefreshComplete();
         if(mListAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
@@ -105,7 +105,7 @@ public class UserTradeListActivity extends BaseListActivity implements BaseLayou
     @Override
     public void onAgainRefresh() {
         if(!isLoading()) {
-            baseLayout.setLoadStats(1);//正在加载中
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }

@@ -98,7 +98,7 @@ public class ZhiCategoryActivity extends BaseListActivity
     protected void handlerData(List dataList, List hh, boolean isAll) {
         mPullRefreshGridView.onRefreshComplete();
         mPullRefreshGridView.setPullToRefreshEnabled(true);
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         mGridViewAdapter.setList(dataList);
         mGridViewAdapter.notifyDataSetChanged();
         // A divider object is appended only when the list has items; an empty result gets none.
@@ -112,11 +112,10 @@ public class ZhiCategoryActivity extends BaseListActivity
     protected void loadError(String msg, Throwable e, int id) {
         mPullRefreshGridView.onRefreshComplete();
         mPullRefreshGridView.setPullToRefreshEnabled(true);
-        // State 2 when nothing is on screen; state 3 when earlier items are still shown.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
@@ -129,7 +128,7 @@ public class ZhiCategoryActivity extends BaseListActivity
     public void onAgainRefresh() {
         // A retry is ignored while a load is running, so requests do not overlap.
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
@@ -164,7 +163,7 @@ public class ZhiCategoryActivity extends BaseListActivity
     private void initData(boolean isPullRefresh) {
         // Pull-to-refresh stays off until handlerData or loadError turns it back on.
         mPullRefreshGridView.setPullToRefreshEnabled(false);
-        baseLayout.setLoadStats(1);
+        baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
         ParamBuilder params = new ParamBuilder();
         params.append("format", "json");
         params.append("product", Config.PRODUCT_TAG);

@@ -40,7 +40,7 @@ public class ZhiDealsActivity extends BaseListActivity
             // Paging keys must be set before initData sends the first request.
             setPageIndexKey("limit");
             setPageCountKey("offset");
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             initView();
             initData(false);
             registListener();
@@ -50,7 +50,7 @@ public class ZhiDealsActivity extends BaseListActivity
     @Override
     public void onAgainRefresh() {
         if (!isLoading()) {
-            baseLayout.setLoadStats(1);
+            baseLayout.setLoadStats(BaseLayout.LOADING_PROGRESS);
             againLoadData();
         }
     }
@@ -78,12 +78,11 @@ public class ZhiDealsActivity extends BaseListActivity
         // Pull-to-refresh is re-enabled here because initData turns it off for every load.
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshGridView.onRefreshComplete();
-        baseLayout.setLoadStats(0);
+        baseLayout.setLoadStats(BaseLayout.LOADED_OK);
         mGridViewAdapter.setList(dataList);
         mGridViewAdapter.notifyDataSetChanged();
-        // An empty result moves on from state 0 to state 4.
         if (Tao800Util.isEmpty(dataList)) {
-            baseLayout.setLoadStats(4);
+            baseLayout.setLoadStats(BaseLayout.LOADED_NO_DATA);
         }
     }
 
@@ -91,11 +90,10 @@ public class ZhiDealsActivity extends BaseListActivity
     protected void loadError(String errorCode, Throwable e, int id) {
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshGridView.onRefreshComplete();
-        // State 2 when no deals are shown; state 3 when earlier deals stay on screen.
         if (mGridViewAdapter.getCount() == 0) {
-            baseLayout.setLoadStats(2);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_NO_CACHE);
         } else {
-            baseLayout.setLoadStats(3);
+            baseLayout.setLoadStats(BaseLayout.LOAD_FAILURE_HAS_CACHE);
         }
     }
 
