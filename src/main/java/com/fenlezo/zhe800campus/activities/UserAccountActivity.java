@@ -224,8 +224,8 @@ public class UserAccountActivity extends BaseContainerActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.tv_member_grade:
 				CommonWebViewActivity.invoke(this, getString(R.string.member_grade), "http://w.fenlezo.com/tao/jifendengji/");
 				break;
@@ -255,7 +255,7 @@ public class UserAccountActivity extends BaseContainerActivity {
 				break;
 
 			default:
-				super.onClick(paramView);
+				super.onClick(v);
 				break;
 		}
 	}
