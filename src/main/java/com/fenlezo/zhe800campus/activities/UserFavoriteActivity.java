@@ -18,7 +18,6 @@ import com.fenlezo.zhe800campus.fragments.UserFavoriteFragment;
 import com.fenlezo.zhe800campus.models.FragmentProperty;
 import com.fenlezo.zhe800campus.utils.ScreenUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class UserFavoriteActivity extends BaseContainerActivity implements ViewP
             // Arriving from a reminder forces the reminder tab unless opened from settings,
             // overriding any saved page.
             if (!TextUtils.isEmpty(mTipTimeMillis) && !isFromSetting) {
-                mCurrentPage = 0;
+                mCurrentPage = FAVORITE_SELL_TIP;
             }
         }
     }
@@ -140,8 +139,8 @@ public class UserFavoriteActivity extends BaseContainerActivity implements ViewP
         @Override
         public Fragment getItem(int position) {
             Bundle b = new Bundle();
-            b.putSerializable("fragment_detail_argments", (Serializable) mFragmentPropertyList.get(position));
-            if (position == 0) {
+            b.putSerializable("fragment_detail_argments", mFragmentPropertyList.get(position));
+            if (position == FAVORITE_SELL_TIP) {
 
                 // Only the reminder tab receives the tip time; the other tab's bundle leaves it
                 // out.
@@ -202,8 +201,8 @@ public class UserFavoriteActivity extends BaseContainerActivity implements ViewP
 
 
     private void cleanExpireDeals() {
-        if (mAdapter.getFragment(0) != null) {
-            ((UserFavoriteFragment) mAdapter.getFragment(0))
+        if (mAdapter.getFragment(FAVORITE_SELL_TIP) != null) {
+            ((UserFavoriteFragment) mAdapter.getFragment(FAVORITE_SELL_TIP))
                     .cleanExpireDeals();
         }
     }
@@ -219,7 +218,7 @@ public class UserFavoriteActivity extends BaseContainerActivity implements ViewP
         updateData();
         // While the pager is idle, no further scroll callbacks move the indicator, so it is
         // snapped to the new tab here.
-        if (mScrollState == 0) {
+        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
             mPageIndicatorView.indicatorTranslate(position, 0);
         }
     }
