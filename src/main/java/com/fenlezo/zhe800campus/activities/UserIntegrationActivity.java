@@ -261,9 +261,9 @@ public class UserIntegrationActivity extends BaseContainerActivity implements Vi
 			}
 		}
 		
-		// State 0 is idle. When the selection changes without a drag, no scroll callbacks follow,
+		// When the selection changes without a drag, no scroll callbacks follow,
 		// so the indicator is snapped here.
-		if(scrollState == 0){
+		if(scrollState == ViewPager.SCROLL_STATE_IDLE){
 			mPageIndicatorView.indicatorTranslate(position,0);
 		}
 	}
