@@ -174,8 +174,7 @@ public class WbShareActivity extends WeiboShareActivity implements View.OnClickL
 		if(1==mWeibo.type){
 			sb.append(" @优品汇");
 		}
-		String mSendConment = sb.toString();
-		return mSendConment;
+		return sb.toString();
 	}
 	
 	/**
