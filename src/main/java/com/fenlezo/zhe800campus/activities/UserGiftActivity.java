@@ -197,9 +197,8 @@ public class UserGiftActivity extends BaseContainerActivity implements ViewPager
             // Each page gets the FragmentProperty at its own position. Whatever reads the
             // arguments must use this exact key spelling.
             args.putSerializable("fragment_argments", mFragmentProperties.get(position));
-            UserGiftListFragment fragment = (UserGiftListFragment)Fragment.instantiate(mContext,
+            return Fragment.instantiate(mContext,
                 UserGiftListFragment.class.getName(), args);
-            return fragment;
         }
 
         @Override
