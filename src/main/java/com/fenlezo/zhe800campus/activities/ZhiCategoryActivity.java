@@ -95,7 +95,7 @@ public class ZhiCategoryActivity extends BaseListActivity
     }
 
     @Override
-    protected void handlerData(List dataList, List hh, boolean isAll) {
+    protected void handlerData(List dataList, List currentData, boolean isLastPage) {
         mPullRefreshGridView.onRefreshComplete();
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         baseLayout.setLoadStats(BaseLayout.LOADED_OK);

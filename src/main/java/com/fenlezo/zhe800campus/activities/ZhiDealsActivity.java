@@ -74,7 +74,7 @@ public class ZhiDealsActivity extends BaseListActivity
     }
 
     @Override
-    protected void handlerData(List dataList, List hh, boolean isAll) {
+    protected void handlerData(List dataList, List currentData, boolean isLastPage) {
         // Pull-to-refresh is re-enabled here because initData turns it off for every load.
         mPullRefreshGridView.setPullToRefreshEnabled(true);
         mPullRefreshGridView.onRefreshComplete();
