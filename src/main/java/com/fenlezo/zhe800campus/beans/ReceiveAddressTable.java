@@ -154,15 +154,14 @@ public class ReceiveAddressTable extends Bean {
 	}
 	
 	//////////////////////////////////////////根据id获取单个地址
-	public ReceiveAddress getReceiveAddressByName(String name) {
+	public ReceiveAddress getReceiveAddressById(String id) {
 		ReceiveAddress receiveAddress = null;
-		if (!TextUtils.isEmpty(name)) {
+		if (!TextUtils.isEmpty(id)) {
 			initDatabase();
 			StringBuilder buffer = new StringBuilder();
-			// This matches on the id column, not on name, so the argument must be an address id.
 			buffer.append("SELECT * FROM ").append(TABLE_NAME).append(" WHERE ").append(ID).append("=?");
 			String sql = buffer.toString();
-			Cursor c = db.getDb().rawQuery(sql, new String[] { name });
+			Cursor c = db.getDb().rawQuery(sql, new String[] { id });
 			List<ReceiveAddress> temp = paserReceiveAddress(c);
 			receiveAddress = temp.isEmpty() ? null : temp.get(0);
 		}

@@ -68,8 +68,8 @@ public class OrdersAndAddressJobTest extends PointsTestBase {
 		awaitText(view, R.id.tv_addressvalue, "北京市北京市海淀区颐和园路5号");
 		ReceiveAddressActivity form = tap(view, R.id.title_right_rl);
 		// the form's address table finds a district by its id, and nothing for an id it lacks
-		assertEquals("海淀区", ReceiveAddressTable.getInstance().getReceiveAddressByName("110108").name);
-		assertNull(ReceiveAddressTable.getInstance().getReceiveAddressByName("110199"));
+		assertEquals("海淀区", ReceiveAddressTable.getInstance().getReceiveAddressById("110108").name);
+		assertNull(ReceiveAddressTable.getInstance().getReceiveAddressById("110199"));
 		type(form, R.id.ed_receiveman, "");
 		form.findViewById(R.id.b_confirm).performClick();
 		awaitToast("收货人姓名不能为空");
