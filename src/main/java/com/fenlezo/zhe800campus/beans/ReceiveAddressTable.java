@@ -168,7 +168,7 @@ public class ReceiveAddressTable extends Bean {
 		return receiveAddress;
 	}
 
-	public List<ReceiveAddress> getCategoryList() {
+	public List<ReceiveAddress> getAllReceiveAddress() {
 		initDatabase();
 		List<ReceiveAddress> list = Collections.emptyList();
 		if (da != null) {
