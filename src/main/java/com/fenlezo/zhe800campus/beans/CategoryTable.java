@@ -82,8 +82,7 @@ public class CategoryTable extends Bean {
             LogUtil.d("access file txt get wrong");
             ex.printStackTrace();
         }
-        List<Category> list = (List) ModelParser.parseAsJSONArray(json, 109);
-        return list;
+        return (List<Category>) ModelParser.parseAsJSONArray(json, 109);
     }
 
     private SQLiteDatabase dataBase;
