@@ -118,8 +118,7 @@ public class PushMessageTable extends Bean {
 
 	public List<PushMessage> get() {
 		Cursor c = db.getDb().query(TABLE_NAME, null, null, null, null, null, null);
-		List<PushMessage> r = paserPushMessage(c);
-		return r;
+		return paserPushMessage(c);
 	}
 
 	private List<PushMessage> paserPushMessage(Cursor c) {
