@@ -162,9 +162,9 @@ public class SellTipTable extends Bean {
 		String sql = "SELECT COUNT(*) FROM " + TABLE_NAME;
 		Cursor c = db.getDb().rawQuery(sql, null);
 		c.moveToFirst();
-		int index = c.getInt(0);
+		int count = c.getInt(0);
 		c.close();
-		return index;
+		return count;
 	}
 
 	public boolean removeAll() {
