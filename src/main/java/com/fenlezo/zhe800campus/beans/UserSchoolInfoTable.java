@@ -68,11 +68,11 @@ public class UserSchoolInfoTable extends Bean {
 			oos.flush();
 			oos.close();
 			bao.close();
-			String dealStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+			String infoStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
 			String sql = StringUtil.simpleFormat("replace into %s (" + USER_SCHOOL_SAVE_TIME + ", " + USER_SCHOOL_DATA + ") values (?,?)",
 					TABLE_NAME);
 			// The save time is the current epoch milliseconds written as a decimal string.
-			isSaved = db.execSql(sql, String.valueOf(System.currentTimeMillis()), dealStream);
+			isSaved = db.execSql(sql, String.valueOf(System.currentTimeMillis()), infoStream);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
@@ -105,21 +105,21 @@ public class UserSchoolInfoTable extends Bean {
 	private List<UserCheckInfo> paserUserCheckInfo(Cursor cursor) throws Exception {
 		List<UserCheckInfo> result = Collections.emptyList();
 		if (null != cursor && cursor.moveToFirst()) {
-			List<UserCheckInfo> tbSites = new ArrayList<UserCheckInfo>(cursor.getCount());
+			List<UserCheckInfo> userCheckInfoList = new ArrayList<UserCheckInfo>(cursor.getCount());
 			try {
 				do {
-					String siteStr = cursor.getString(cursor.getColumnIndex(USER_SCHOOL_DATA));
-					ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
+					String infoStr = cursor.getString(cursor.getColumnIndex(USER_SCHOOL_DATA));
+					ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(infoStr, Base64.DEFAULT));
 					ObjectInputStream is = new ObjectInputStream(bis);
 					Object object = is.readObject();
 					bis.close();
 					is.close();
-					tbSites.add((UserCheckInfo) object);
+					userCheckInfoList.add((UserCheckInfo) object);
 				} while (cursor.moveToNext());
 			} finally {
 				cursor.close();
 			}
-			return tbSites;
+			return userCheckInfoList;
 		}
 
 		if (cursor != null) {
