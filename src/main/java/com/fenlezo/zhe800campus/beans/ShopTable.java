@@ -75,11 +75,11 @@ public class ShopTable extends Bean {
 			oos.flush();
 			oos.close();
 			bao.close();
-			String dealStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+			String shopStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
 			// replace into overwrites the row that already has the same shop_url instead of
 			// failing on the key.
 			String sql = StringUtil.simpleFormat("replace into %s (" + SHOP_URL + ", " + SHOP_DATA + ") values (?,?)", TB_FAVORITE);
-			isSaved = db.execSql(sql, shop.mShopUrl, dealStream);
+			isSaved = db.execSql(sql, shop.mShopUrl, shopStream);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}

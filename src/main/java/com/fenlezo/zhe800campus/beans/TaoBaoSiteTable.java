@@ -70,9 +70,9 @@ public class TaoBaoSiteTable extends Bean {
 			oos.flush();
 			oos.close();
 			bao.close();
-			String dealStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+			String siteStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
 			String sql = StringUtil.simpleFormat("replace into %s (" + SITE_SAVE_TIME + ", " + SITE_DATA + ") values (?,?)", TABLE_NAME);
-			isSaved = db.execSql(sql, systemTime, dealStream);
+			isSaved = db.execSql(sql, systemTime, siteStream);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
