@@ -111,7 +111,7 @@ public class ShopTable extends Bean {
 	private List<Shop> paserShop(Cursor cursor) throws Exception {
 		List<Shop> result = Collections.emptyList();
 		if (cursor != null && cursor.moveToFirst()) {
-			List<Shop> tbs = new ArrayList<Shop>(cursor.getCount());
+			List<Shop> shops = new ArrayList<Shop>(cursor.getCount());
 			try {
 				do {
 					String shopStr = cursor.getString(cursor.getColumnIndex(SHOP_DATA));
@@ -120,12 +120,12 @@ public class ShopTable extends Bean {
 					Object object = is.readObject();
 					bis.close();
 					is.close();
-					tbs.add((Shop) object);
+					shops.add((Shop) object);
 				} while (cursor.moveToNext());
 			} finally {
 				cursor.close();
 			}
-			return tbs;
+			return shops;
 		}
 
 		if (cursor != null) {
