@@ -2,6 +2,7 @@ package com.fenlezo.zhe800campus.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -75,15 +77,14 @@ public class Tao800Util {
      * 显示Toast
      */
     public static void showToast(Context c, int resId) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(c, resId, 0).show();
+        Toast.makeText(c, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 显示Toast
      */
     public static void showToast(Context c, String msg) {
-        Toast.makeText(c, msg, 0).show();
+        Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
     }
    
     /**
@@ -140,7 +141,7 @@ public class Tao800Util {
 	 */
 	public static void setSellGroupNotify(AlarmSign framework) {
 		// Fires immediately, then repeats every 86,400,000 ms (one day).
-		framework.setAlarmTimeForService(SellGroupTipService.class, System.currentTimeMillis(), 86400000L);
+		framework.setAlarmTimeForService(SellGroupTipService.class, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY);
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class Tao800Util {
                 // 10:00:00, so the first alarm is never in the past.
                 calendar.setTimeInMillis(now - differTime + 86400000L);
             }
-            framework.setAlarmTime("tao800_alarm_recommed", calendar.getTimeInMillis(), 86400000L);
+            framework.setAlarmTime("tao800_alarm_recommed", calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY);
         }
     }
 
@@ -188,8 +189,8 @@ public class Tao800Util {
 	 * 
 	 */
 	public static void setPaintFlags(TextView tv) {
-		// 0x10 is Paint.STRIKE_THRU_TEXT_FLAG. OR-ing keeps the view's other paint flags.
-		tv.setPaintFlags(0x10 | tv.getPaintFlags());
+		// OR-ing keeps the view's other paint flags.
+		tv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | tv.getPaintFlags());
 	}
 
 	/**
@@ -883,7 +884,7 @@ public class Tao800Util {
 						
 						// restartPackage is used only below API 8. killBackgroundProcesses runs on
 						// every level.
-						if(Build.VERSION.SDK_INT < 8){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 							activityMgr.restartPackage(pkgList[j]);
 						}
 						activityMgr.killBackgroundProcesses(pkgList[j]);
