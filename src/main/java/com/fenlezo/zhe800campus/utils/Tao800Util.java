@@ -103,7 +103,7 @@ public class Tao800Util {
 	 */
 	public static void sendHeader(){
 		
-		IAnalyticsInfo mhAnalyticsInfo = new AnalyticsInfo(Tao800Application.globleContext);
+		IAnalyticsInfo analyticsInfo = new AnalyticsInfo(Tao800Application.globleContext);
 		String openUrl = "http://stats.example/collect";
 		
 		ParamBuilder pb = new ParamBuilder();
