@@ -107,7 +107,7 @@ public class Tao800Util {
 		String openUrl = "http://stats.example/collect";
 		
 		ParamBuilder pb = new ParamBuilder();
-		pb.append("header", mhAnalyticsInfo.getLogHeader());
+		pb.append("header", analyticsInfo.getLogHeader());
 		// Sends an empty school code when the asset has none.
 		pb.append("schoolCode", TextUtils.isEmpty(getSpreadCode())?"":getSpreadCode());
 		openUrl = Tao800API.parseGetUrl(pb.getParamList(),openUrl);
@@ -818,20 +818,20 @@ public class Tao800Util {
 
 	
 	public static long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";
+		String line;
+		String[] fields;
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// meminfo
-			arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader(path);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			line = bufferedReader.readLine();// meminfo
+			fields = line.split("\\s+");
 			// The first line reads like "MemTotal: 1024000 kB"; the second token is in kB, so it
 			// becomes 1,048,576,000 bytes. An IOException leaves 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			bufferedReader.close();
 		} catch (IOException e) {
 			LogUtil.e(e);
 		}
