@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -111,8 +112,7 @@ public class UpdateUtil {
 			// The description carries literal backslash-n pairs, which are turned into real line
 			// breaks.
 			tv.setText(result.description.replace("\\n", "\n"));
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
-			tv.setTextSize(2, 16);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			tv.setTextColor(Color.BLACK);
 			tv.setPadding(10, 10, 10, 10);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -142,7 +142,7 @@ public class UpdateUtil {
 									R.drawable.icon, context.getClass());
 							// 强制更新时关闭当前页面
 							if (result.mustUpdate) {
-								((Activity) context).finish();
+								context.finish();
 							}
 						}
 
@@ -155,7 +155,7 @@ public class UpdateUtil {
 								int i) {
 							dialogInterface.dismiss();
 							if (result.mustUpdate) {
-								((Activity) context).finish();
+								context.finish();
 							}
 						}
 					});
