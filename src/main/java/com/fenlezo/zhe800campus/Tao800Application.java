@@ -61,7 +61,7 @@ public class Tao800Application extends Application {
         //工具类初始化
         imageFetcher = new ImageFetcher(Tao800Application.this);
         // Image memory cache is capped at 20% of the memory available to the app.
-        imageFetcher.setMemCacheSizePercent(Tao800Application.this, (float) 0.20);
+        imageFetcher.setMemCacheSizePercent(Tao800Application.this, 0.20f);
         clearExpiredCache(2);
     }
 
