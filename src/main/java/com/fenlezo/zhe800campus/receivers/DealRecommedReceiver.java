@@ -99,8 +99,8 @@ public class DealRecommedReceiver extends BroadcastReceiver {
 	 *            是否显示推送消息
 	 */
 	private void preDealTadayData(final boolean fromNotify) {
-		Deal exitsSDal = DealRecommedTable.getInstance().getDeal(getSaveDealTime());
-		if (exitsSDal == null) {
+		Deal savedDeal = DealRecommedTable.getInstance().getDeal(getSaveDealTime());
+		if (savedDeal == null) {
 			DealRecommedTable.getInstance().removeAll();
 			ParamBuilder params = new ParamBuilder();
 			params.append("url_name", "");
