@@ -3,6 +3,7 @@ package com.fenlezo.zhe800campus.config;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.location.Location;
+import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
@@ -140,7 +141,7 @@ public class Settings {
 		).start();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void iniStrictModet(){
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 		.detectDiskReads()
