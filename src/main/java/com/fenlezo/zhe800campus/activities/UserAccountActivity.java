@@ -67,16 +67,16 @@ public class UserAccountActivity extends BaseContainerActivity {
 	}
 
 	private void initView() {
-		userNameTv = ((TextView) findViewById(R.id.tv_username));
+		userNameTv = (TextView) findViewById(R.id.tv_username);
 		gradeIv = (ImageView) findViewById(R.id.iv_grade);
 		mConsumeGradeView = (ConsumeGradeView) findViewById(R.id.consume_grade);
 		mIntegralBar = (ProgressBar) findViewById(R.id.integral_refresh_progress);
 		mLevelBar = (ProgressBar) findViewById(R.id.level_refresh_progress);
 		mRecordBar = (ProgressBar) findViewById(R.id.record_refresh_progress);
-		userIntegralTv = ((TextView) findViewById(R.id.tv_userintegral));
-		userGradeTv = ((TextView) findViewById(R.id.tv_usergrade));
-		mConsumeCountTv = ((TextView) findViewById(R.id.tv_myrecord));
-		mUserNameTextTv = ((TextView) findViewById(R.id.tv_username_text));
+		userIntegralTv = (TextView) findViewById(R.id.tv_userintegral);
+		userGradeTv = (TextView) findViewById(R.id.tv_usergrade);
+		mConsumeCountTv = (TextView) findViewById(R.id.tv_myrecord);
+		mUserNameTextTv = (TextView) findViewById(R.id.tv_username_text);
 	}
 
 	private void registerListener() {

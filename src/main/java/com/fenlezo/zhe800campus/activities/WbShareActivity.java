@@ -231,11 +231,11 @@ public class WbShareActivity extends WeiboShareActivity implements View.OnClickL
 	 * This must stay in step with setCharacterCounter, or the shown count and the send check will
 	 * disagree. The app-link deduction looks at mDealUrl, not url.
 	 */
-	private boolean checkCharacterCounter(String context,String url){
+	private boolean checkCharacterCounter(String content,String url){
 		int max = WEIBO_MAX_LENGTH;
 		if(mWeibo.type==4)
 			max = RENREN_MAX_LENGTH;
-		int length = max - Tao800Util.getWordCount(context);
+		int length = max - Tao800Util.getWordCount(content);
 		if(!TextUtils.isEmpty(url))
 			length-=SHORT_URL_LENGTH;
 		if(!"http://w.shop.example/app/yqhyzc/school".equals(mDealUrl))
@@ -243,11 +243,11 @@ public class WbShareActivity extends WeiboShareActivity implements View.OnClickL
 		// Exactly zero remaining still counts as fitting.
 		return length>=0?true:false;
 	}
-	private void setCharacterCounter(String context,String url) {
+	private void setCharacterCounter(String content,String url) {
 		int max = WEIBO_MAX_LENGTH;
 		if(mWeibo.type==4)
 			max = RENREN_MAX_LENGTH;
-		int length = max-Tao800Util.getWordCount(context);		
+		int length = max-Tao800Util.getWordCount(content);		
 		if(!TextUtils.isEmpty(url))
 			length-=SHORT_URL_LENGTH;
 		if(!"http://w.shop.example/app/yqhyzc/school".equals(mDealUrl))

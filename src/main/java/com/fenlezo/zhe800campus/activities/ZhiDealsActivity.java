@@ -169,9 +169,9 @@ public class ZhiDealsActivity extends BaseListActivity
     /**
      * The item is put under "extra_deal", the key initExtra reads.
      */
-    public static void invoke(Activity content, GuangListObject item) {
-        Intent intent = new Intent(content, ZhiDealsActivity.class);
+    public static void invoke(Activity context, GuangListObject item) {
+        Intent intent = new Intent(context, ZhiDealsActivity.class);
         intent.putExtra("extra_deal", item);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 }
