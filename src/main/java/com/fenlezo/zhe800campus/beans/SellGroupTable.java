@@ -142,7 +142,7 @@ public class SellGroupTable extends Bean {
 					Object object = ois.readObject();
 					bain.close();
 					ois.close();
-					list.add(((Deal) object));
+					list.add((Deal) object);
 				} while (c.moveToNext());
 			} finally {
 				c.close();

@@ -134,7 +134,7 @@ public class SellTipTable extends Bean {
 					Object object = ois.readObject();
 					bain.close();
 					ois.close();
-					list.add(((Deal) object));
+					list.add((Deal) object);
 				} while (c.moveToNext());
 			} finally {
 				c.close();

@@ -830,7 +830,7 @@ public class Tao800Util {
 			fields = line.split("\\s+");
 			// The first line reads like "MemTotal: 1024000 kB"; the second token is in kB, so it
 			// becomes 1,048,576,000 bytes. An IOException leaves 0.
-			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;
 			bufferedReader.close();
 		} catch (IOException e) {
 			LogUtil.e(e);
