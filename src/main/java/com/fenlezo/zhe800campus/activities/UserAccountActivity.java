@@ -207,7 +207,7 @@ public class UserAccountActivity extends BaseContainerActivity {
 					mConsumeCountTv.setText("我的消费金额：" + 0 + "元");
 				}
 			}
-		}, new Object[]{httpRequester});
+		}, httpRequester);
 	}
 
 	@Override
