@@ -86,7 +86,7 @@ public class SellGroupTipService extends Service {
                             // The service stops only once the response arrives, whatever it holds.
                             stopSelf();
                         }
-                    }, new Object[0]);
+                    });
         }
     }
 

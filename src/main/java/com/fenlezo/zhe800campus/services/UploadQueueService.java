@@ -164,7 +164,7 @@ public class UploadQueueService extends Service {
                     stopSelf();
                 }
             }
-        }, new Object[]{mHttpRequester});
+        }, mHttpRequester);
     }
 
     /**

@@ -119,7 +119,7 @@ public class Tao800Util {
 				
 				
 			}
-		}, new Object[0]);
+		});
 	
 	}
 	
@@ -811,7 +811,7 @@ public class Tao800Util {
 							}
 
 						}
-					}, new Object[] {});
+					});
 
 		}
 	}
